@@ -857,11 +857,10 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
         KZApplication.getInstance().mCookie = cookie;
         String accessToken = null;
         Log.d(PUSH_TAG, "Get from cookie");
-        Pattern p = Pattern.compile("access_token=([\\w\\W]*?);");
+        Pattern p = Pattern.compile("access_token=([^;]*)");
         Matcher m = p.matcher(cookie);
         while (m.find()) {
-            String tmp = m.group();
-            accessToken = tmp.replace("access_token=", "");
+            accessToken = m.group(1);
             break;
         }
         String accessTokenInStore = SharedPreferencesUtils.getString(this, "access_token", "");

@@ -75,7 +75,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
                     }
                     emojiList.add(new Emoji(R.drawable.emoji_delete));
                 } else {
-                    for (int i = HU_PAGE_SIZE; i < mAllHuEmojiList.size(); i++) {
+                    for (int i = HU_PAGE_SIZE - 1; i < mAllHuEmojiList.size(); i++) {
                         emojiList.add(mAllHuEmojiList.get(i));
                     }
                     emojiList.add(new Emoji(R.drawable.emoji_delete));

@@ -2,6 +2,7 @@ package com.sohu.kuaizhan.wrapper.community.okhttp;
 
 import android.text.TextUtils;
 
+import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.community.model.Photo;
 import com.sohu.kuaizhan.wrapper.community.model.Tag;
 
@@ -34,7 +35,7 @@ public class OkRequestFactory {
     private static final String T1_HOST = "http://www.staging.example";
 
     static {
-        BASE_URL = KUAIZHAN_HOST;
+        BASE_URL = KZApplication.host(KUAIZHAN_HOST);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.sohu.kuaizhan.wrapper.sdk.api;
 
+import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.sdk.core.HttpClient;
 import com.sohu.kuaizhan.wrapper.sdk.core.HttpsClient;
 import com.sohu.kuaizhan.wrapper.sdk.core.OkHttpService;
@@ -54,6 +55,6 @@ public class ClubApi extends BaseApi {
 
     @Override
     public String getHost() {
-        return KUAIZHAN_HOST;
+        return KZApplication.host(KUAIZHAN_HOST);
     }
 }

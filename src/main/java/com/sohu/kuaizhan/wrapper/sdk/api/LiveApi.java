@@ -1,5 +1,6 @@
 package com.sohu.kuaizhan.wrapper.sdk.api;
 
+import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.sdk.core.HttpClient;
 import com.sohu.kuaizhan.wrapper.sdk.core.HttpsClient;
 import com.sohu.kuaizhan.wrapper.sdk.core.OkHttpService;
@@ -48,6 +49,6 @@ public class LiveApi extends BaseApi {
 
     @Override
     public String getHost() {
-        return KUAIZHAN_HOST;
+        return KZApplication.host(KUAIZHAN_HOST);
     }
 }

@@ -57,6 +57,6 @@ public class PicApi extends BaseApi {
 
     @Override
     public String getHost() {
-        return CLUB_HOST;
+        return KZApplication.host(CLUB_HOST);
     }
 }

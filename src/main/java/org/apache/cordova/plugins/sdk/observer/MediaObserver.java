@@ -362,7 +362,7 @@ public class MediaObserver extends PluginObserver {
                 } else if (file.length() > 30 * 1024 * 1024) {
                     ToastUtils.showMessage(mActivity, mActivity.getString(R.string.too_large_video));
                 } else {
-                    UploadUtils.uploadAudio(mActivity, callbackContext, filePath);
+                    UploadUtils.uploadVideo(mActivity, callbackContext, filePath);
                 }
             }
         }

@@ -1,0 +1,19 @@
+package com.sohu.kuaizhan.wrapper.wxapi;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.sohu.kuaizhan.wrapper.plugins.login.WeiXin;
+
+/**
+ * 微信登录回调页: 把微信带回的结果交给WeiXin处理, 然后关闭
+ */
+public class WXEntryActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WeiXin.getInstance(WeiXin.mAppId, this).handleIntent(getIntent());
+        finish();
+    }
+}

@@ -1,0 +1,111 @@
+package com.sohu.kuaizhan.wrapper.community.service;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sohu.kuaizhan.wrapper.KZApplication;
+import com.sohu.kuaizhan.wrapper.R;
+import com.sohu.kuaizhan.wrapper.TestSite;
+import com.sohu.kuaizhan.wrapper.community.model.Photo;
+import com.sohu.kuaizhan.wrapper.community.model.Tag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import siteserver.SiteServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Topic posting against the site server: uploads, the stored topic and the refusals the service
+ * reports as a failed send.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendTopicServiceTest {
+
+    private static final SiteServer SERVER = TestSite.server();
+    private static final String EDITOR_COOKIE = "access_token=9f0c3b7e2d4a4c1e8b5a6d7f00010001";
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void topicIsStoredWithTheUploadedPhotoAndTag() throws Exception {
+        KZApplication.getInstance().mCookie = EDITOR_COOKIE;
+        Intent intent = topic("20001", "周末活动", "大家来看看");
+        ArrayList<Tag> tags = new ArrayList<>();
+        tags.add(tag("t-chat"));
+        intent.putExtra("tag_list", tags);
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(new Photo(new File(SERVER.getDataDir(), "files/logo.png").getPath()));
+        intent.putExtra("photo_list", photos);
+
+        assertEquals(mContext.getString(R.string.send_topic_success), send(intent));
+        JsonArray list = topics("20001");
+        JsonObject stored = list.get(list.size() - 1).getAsJsonObject();
+        assertEquals("周末活动", stored.get("title").getAsString());
+        assertEquals("Kz10001Ab", stored.get("user_id").getAsString());
+        assertEquals("t-chat", stored.getAsJsonArray("tag_ids").get(0).getAsString());
+        String photoUrl = stored.getAsJsonArray("attachment_urls").get(0).getAsString();
+        assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(photoUrl).build()).execute().code());
+    }
+
+    @Test
+    public void refusedTopicsAreReportedAsFailed() throws Exception {
+        String failed = mContext.getString(R.string.send_topic_failed);
+        int stored = topics("20002").size();
+        // 论坛 20001 要求选择标签
+        KZApplication.getInstance().mCookie = EDITOR_COOKIE;
+        assertEquals(failed, send(topic("20001", "没有标签", "内容")));
+        // 标题和内容都为空
+        assertEquals(failed, send(topic("20002", "", "")));
+        // 未登录
+        KZApplication.getInstance().mCookie = null;
+        assertEquals(failed, send(topic("20002", "未登录", "内容")));
+        assertEquals(stored, topics("20002").size());
+    }
+
+    private Intent topic(String forumId, String title, String content) {
+        Intent intent = new Intent(mContext, SendTopicService.class);
+        intent.putExtra("forum_id", forumId);
+        intent.putExtra("title", title);
+        intent.putExtra("content", content);
+        return intent;
+    }
+
+    private static Tag tag(String tagId) {
+        Tag tag = new Tag();
+        tag.tagId = tagId;
+        return tag;
+    }
+
+    /**
+     * 启动服务发话题, 返回它最后报告的结果 (发送成功/发送失败)
+     */
+    private String send(Intent intent) {
+        ShadowToast.reset();
+        Robolectric.buildService(SendTopicService.class, intent).create().startCommand(0, 1);
+        String sending = mContext.getString(R.string.send_topics);
+        TestSite.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && !ShadowToast.getTextOfLatestToast().equals(sending));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static JsonArray topics(String forumId) throws Exception {
+        String url = "http://" + System.getProperty("kz.server") + "/apiv1/forums/" + forumId + "/topics";
+        Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+        return JsonParser.parseString(response.body().string()).getAsJsonArray();
+    }
+}

@@ -1,0 +1,324 @@
+package com.sohu.kuaizhan.wrapper.live;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hyphenate.EMConnectionListener;
+import com.hyphenate.chat.EMClient;
+import com.sohu.kuaizhan.wrapper.KZApplication;
+import com.sohu.kuaizhan.wrapper.R;
+import com.sohu.kuaizhan.wrapper.TestSite;
+import com.sohu.kuaizhan.wrapper.activity.SettingActivity;
+import com.sohu.kuaizhan.wrapper.live.Auth.MD5;
+import com.sohu.kuaizhan.wrapper.live.Auth.NewAes;
+import com.sohu.kuaizhan.wrapper.live.data.model.LiveSiteInfo;
+import com.sohu.kuaizhan.wrapper.sdk.ResultCallback;
+import com.sohu.kuaizhan.wrapper.utils.SharedPreferencesUtils;
+import com.sohu.kuaizhan.wrapper.utils.StringUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Live jobs from the settings screen of a logged-in user, against the local site server. Rooms
+ * created on the server stay for the JVM, so the empty-list case runs first (name order).
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LiveTest {
+    private static final String USER = "Kz10001Ab";
+    private static final String TOKEN = "9f0c3b7e2d4a4c1e8b5a6d7f00010001";
+    private static final String SITE = "10001/site.json";
+
+    private Application app;
+    private ActivityController<LiveEnterActivity> listController;
+    private ActivityController<StartLiveActivity> liveController;
+
+    @BeforeClass
+    public static void startServer() {
+        TestSite.server();
+    }
+
+    @Before
+    public void logIn() {
+        app = RuntimeEnvironment.getApplication();
+        // as KZWebActivity keeps them for a logged-in user
+        SharedPreferencesUtils.putString(app, "user_id", USER);
+        KZApplication.getInstance().mCookie = "access_token=" + TOKEN + ";";
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Test
+    public void a_liveRowShowsOnlyForLiveSitesAndLoggedInUsers() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View row = settings.findViewById(R.id.layout_live_video);
+        TestSite.idleUntil(() -> row.getVisibility() == View.VISIBLE
+                && settings.findViewById(R.id.live_line).getVisibility() == View.VISIBLE);
+
+        SharedPreferencesUtils.putString(app, "user_id", "");
+        row.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.live_login_tip), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        String site = readSite();
+        try {
+            TestSite.put(SITE, site.replace("\"enabled\": true", "\"enabled\": false"));
+            SettingActivity off = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            View offRow = off.findViewById(R.id.layout_live_video);
+            offRow.setVisibility(View.VISIBLE);
+            TestSite.idleUntil(() -> offRow.getVisibility() == View.GONE
+                    && off.findViewById(R.id.live_line).getVisibility() == View.GONE);
+        } finally {
+            TestSite.put(SITE, site);
+        }
+    }
+
+    @Test
+    public void b_liveListShowsTheServersRoomsAndRefreshes() throws Exception {
+        LiveEnterActivity list = openLiveList();
+        TestSite.idleUntil(() -> flag(list, "authSucc") && !swipe(list).isRefreshing());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.live_no_data).getVisibility());
+        assertTrue(roomsShown(list).isEmpty());
+
+        String site = readSite();
+        try {
+            TestSite.put(SITE, site.replace("\"rooms\": []",
+                    "\"rooms\": [{\"roomId\": \"8001\", \"owner\": \"reader4200000000\"}]"));
+            ((SwipeRefreshLayout.OnRefreshListener) field(swipe(list), "mListener")).onRefresh();
+            TestSite.idleUntil(() -> roomsShown(list).contains("直播间 8001 路人甲"));
+            assertEquals(View.GONE, list.findViewById(R.id.live_no_data).getVisibility());
+        } finally {
+            TestSite.put(SITE, site);
+        }
+    }
+
+    @Test
+    public void c_startButtonNeedsAllowedPhoneThenAuth() throws Exception {
+        // a phone the site does not allow, cached as the app caches it
+        SharedPreferencesUtils.putString(app, "key_live_user_mobile", "13900000000");
+        LiveEnterActivity denied = openLiveList();
+        TestSite.idleUntil(() -> flag(denied, "authSucc"));
+        denied.findViewById(R.id.live_want_live).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.live_user_denny), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(denied).getNextStartedActivity());
+
+        // an allowed phone, but the recorder cloud refuses the space without an app key
+        SharedPreferencesUtils.putString(app, "key_live_user_mobile", null);
+        String site = readSite();
+        try {
+            TestSite.put(SITE, site.replace("\"ak-10001\"", "\"\""));
+            ShadowLog.clear();
+            LiveEnterActivity unauthorised = openLiveList();
+            TestSite.idleUntil(() -> flag(unauthorised, "isAbleLive")
+                    && ShadowLog.getLogsForTag("LiveEnterActivity").size() > 0);
+            unauthorised.findViewById(R.id.live_want_live).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.live_auth_fail), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(unauthorised).getNextStartedActivity());
+        } finally {
+            TestSite.put(SITE, site);
+        }
+    }
+
+    @Test
+    public void d_goingLiveStreamsToThePushUrlAndListsTheRoom() throws Exception {
+        StartLiveActivity live = goLive();
+        assertEquals(app.getString(R.string.live_start), ShadowToast.getTextOfLatestToast());
+        View messageButton = live.findViewById(R.id.live_message_img);
+        TestSite.idleUntil(() -> messageButton.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, live.findViewById(R.id.btn_start).getVisibility());
+        assertEquals(userName(live), EMClient.getInstance().getCurrentUser());
+        String pushUrl = (String) field(field(live, "mMediaRecorder"), "mRecordUrl");
+        assertTrue(pushUrl, pushUrl.startsWith("rtmp://kzlive10001.s.qupai.me/kzlive10001/"));
+
+        // back on the list, the new room is there
+        listController.pause().resume();
+        String room = live.chatroomId;
+        TestSite.idleUntil(() -> roomsShown(listController.get()).contains("直播间 " + room + " 快站小编"));
+    }
+
+    @Test
+    public void e_switchingCameraAndClosingTheLive() throws Exception {
+        StartLiveActivity live = goLive();
+        View messageButton = live.findViewById(R.id.live_message_img);
+        TestSite.idleUntil(() -> messageButton.getVisibility() == View.VISIBLE);
+        Object recorder = field(live, "mMediaRecorder");
+        assertEquals(1, field(recorder, "mCameraFacing"));
+        live.findViewById(R.id.img_bt_switch_camera).performClick();
+        assertEquals(0, field(recorder, "mCameraFacing"));
+        assertEquals(0, field(recorder, "mFlags"));
+        live.findViewById(R.id.img_bt_switch_camera).performClick();
+        assertEquals(1, field(recorder, "mCameraFacing"));
+        assertEquals(1, field(recorder, "mFlags"));
+
+        live.findViewById(R.id.img_bt_close).performClick();
+        assertTrue(live.isFinishing());
+        liveController.pause().stop().destroy();
+        assertNull(EMClient.getInstance().getCurrentUser());
+        assertNull(field(recorder, "mRecordUrl"));
+    }
+
+    @Test
+    public void f_connectionEventsToastAndCloseTheLive() throws Exception {
+        StartLiveActivity live = goLive();
+        View messageButton = live.findViewById(R.id.live_message_img);
+        TestSite.idleUntil(() -> messageButton.getVisibility() == View.VISIBLE);
+
+        ((com.duanqu.qupai.sdk.qupailiverecord.live.OnNetworkStatusListener) field(live, "mOnNetworkStatusListener"))
+                .onNetworkBusy();
+        assertEquals("当前网络状态极差，已无法正常流畅直播", ShadowToast.getTextOfLatestToast());
+
+        @SuppressWarnings("unchecked")
+        List<EMConnectionListener> listeners = (List<EMConnectionListener>) field(EMClient.getInstance(), "mConnectionListeners");
+        listeners.get(listeners.size() - 1).onDisconnected(206);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.live_user_login_other), ShadowToast.getTextOfLatestToast());
+        assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void g_chatLoginFailsForAUserWithoutChatAccount() {
+        SharedPreferencesUtils.putString(app, "user_id", "NoChat7");
+        StartLiveActivity live = Robolectric.buildActivity(StartLiveActivity.class).setup().get();
+        TestSite.idleUntil(live::isFinishing);
+        assertEquals(app.getString(R.string.live_user_login_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void h_appSecretDecryptsUnderTheRequestsTimestampOnly() throws Exception {
+        String ts = System.currentTimeMillis() + "000";
+        AtomicReference<LiveSiteInfo> info = new AtomicReference<>();
+        LiveRequestApi.getInstance().getSiteLiveInfo("10001", ts, new ResultCallback<LiveSiteInfo>() {
+            @Override
+            protected void onSuccess(LiveSiteInfo data) {
+                info.set(data);
+            }
+        });
+        TestSite.idleUntil(() -> info.get() != null);
+        assertEquals("sk-10001-live-secret", NewAes.Decrypt(info.get().appSecret, ts));
+        assertNull(NewAes.Decrypt(info.get().appSecret, "1000000000000000"));
+    }
+
+    @Test
+    public void i_chatPasswordIsLowerCaseHexMd5() {
+        assertEquals("0c666fe37adbd4e7daa25a97ad8e7f94", MD5.encryption("easemob23"));
+    }
+
+    /** Settings, the live row, and the live list it opens. */
+    private LiveEnterActivity openLiveList() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View row = settings.findViewById(R.id.layout_live_video);
+        TestSite.idleUntil(() -> row.getVisibility() == View.VISIBLE);
+        row.performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LiveEnterActivity.class.getName(), next.getComponent().getClassName());
+        listController = Robolectric.buildActivity(LiveEnterActivity.class, next).setup();
+        return listController.get();
+    }
+
+    /** From settings to a started live: list, start button, chat login and owner profile, start. */
+    private StartLiveActivity goLive() throws Exception {
+        LiveEnterActivity list = openLiveList();
+        // auth done, phone allowed and the chat account registered
+        TestSite.idleUntil(() -> flag(list, "authSucc") && flag(list, "isAbleLive")
+                && chatAccounts().containsKey(userName(list)));
+        list.findViewById(R.id.live_want_live).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(StartLiveActivity.class.getName(), next.getComponent().getClassName());
+        liveController = Robolectric.buildActivity(StartLiveActivity.class, next).setup();
+        StartLiveActivity live = liveController.get();
+        TextView name = live.findViewById(R.id.tv_username);
+        TestSite.idleUntil(() -> "快站小编".equals(name.getText().toString())
+                && EMClient.getInstance().getCurrentUser() != null);
+        live.findViewById(R.id.btn_start).performClick();
+        return live;
+    }
+
+    private static String userName(android.app.Activity activity) {
+        return StringUtils.getUserName(activity);
+    }
+
+    private static Map<?, ?> chatAccounts() {
+        try {
+            return (Map<?, ?>) field(EMClient.getInstance(), "mAccounts");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** "直播间 <id> <name>" of each room the grid shows. */
+    private static List<String> roomsShown(LiveEnterActivity list) {
+        RecyclerView grid = list.findViewById(R.id.live_list);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 4000);
+        List<String> rooms = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            rooms.add(((TextView) item.findViewById(R.id.live_item_room)).getText() + " "
+                    + ((TextView) item.findViewById(R.id.live_item_name)).getText());
+        }
+        return rooms;
+    }
+
+    private static SwipeRefreshLayout swipe(LiveEnterActivity list) {
+        return list.findViewById(R.id.live_enter_swipe);
+    }
+
+    private static String readSite() throws Exception {
+        return new String(Files.readAllBytes(new File(TestSite.server().getDataDir(), SITE).toPath()),
+                StandardCharsets.UTF_8);
+    }
+
+    private static boolean flag(Object target, String name) {
+        try {
+            return (Boolean) field(target, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException ignored) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
