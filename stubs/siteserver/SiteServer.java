@@ -108,10 +108,6 @@ public class SiteServer {
         mNaviType = type;
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {

@@ -16,8 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test harness: the local site server (stubs/siteserver) for tests, and waiting for work that
- * arrives on the main looper. Call server() before the application starts (a static field or
- * @BeforeClass), because the app reads kz.server while it starts.
+ * arrives on the main looper. Call server() in @BeforeClass, before the application starts, because the
+ * app reads kz.server while it starts (a static block of the test class runs too late).
  */
 public final class TestSite {
 

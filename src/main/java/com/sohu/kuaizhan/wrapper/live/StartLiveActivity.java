@@ -680,8 +680,11 @@ public class StartLiveActivity extends LiveBaseActivity implements View.OnClickL
             Log.d("network_status", "==== on network busy ====");
             Toast toast = Toast.makeText(StartLiveActivity.this, "当前网络状态极差，已无法正常流畅直播", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-            TextView tv = (TextView) toast.getView().findViewById(android.R.id.message);
-            tv.setGravity(Gravity.CENTER);
+            // 目标SDK 30起, 文字Toast没有getView()
+            if (toast.getView() != null) {
+                TextView tv = (TextView) toast.getView().findViewById(android.R.id.message);
+                tv.setGravity(Gravity.CENTER);
+            }
             toast.show();
         }
 
@@ -689,8 +692,11 @@ public class StartLiveActivity extends LiveBaseActivity implements View.OnClickL
         public void onNetworkFree() {
             Toast toast = Toast.makeText(StartLiveActivity.this, "network free", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-            TextView tv = (TextView) toast.getView().findViewById(android.R.id.message);
-            tv.setGravity(Gravity.CENTER);
+            // 目标SDK 30起, 文字Toast没有getView()
+            if (toast.getView() != null) {
+                TextView tv = (TextView) toast.getView().findViewById(android.R.id.message);
+                tv.setGravity(Gravity.CENTER);
+            }
             toast.show();
             Log.d("network_status", "===== on network free ====");
         }

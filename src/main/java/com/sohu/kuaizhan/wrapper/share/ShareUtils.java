@@ -7,7 +7,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.utils.ToastUtils;
@@ -29,10 +28,7 @@ public class ShareUtils {
         List<String> labels = new ArrayList<>();
         for (String platform : configured) {
             int label = labelOf(platform);
-            boolean weiXin = ShareConfig.PLATFORM_WECHAT.equals(platform)
-                    || ShareConfig.PLATFORM_MOMENTS.equals(platform);
-            // 微信分享需要站点配置的appId
-            if (label != 0 && !(weiXin && TextUtils.isEmpty(config.wxAppId))) {
+            if (label != 0) {
                 platforms.add(platform);
                 labels.add(activity.getString(label));
             }
@@ -51,12 +47,11 @@ public class ShareUtils {
                 .show();
     }
 
+    /**
+     * 面板中的名称, 0 为本应用不能分享到的平台 (微信好友/朋友圈需要微信SDK的分享请求, 接入前不列出)
+     */
     private static int labelOf(String platform) {
-        if (ShareConfig.PLATFORM_WECHAT.equals(platform)) {
-            return R.string.share_wechat;
-        } else if (ShareConfig.PLATFORM_MOMENTS.equals(platform)) {
-            return R.string.share_moments;
-        } else if (ShareConfig.PLATFORM_LINK.equals(platform)) {
+        if (ShareConfig.PLATFORM_LINK.equals(platform)) {
             return R.string.share_link;
         } else if (ShareConfig.PLATFORM_MORE.equals(platform)) {
             return R.string.share_more;

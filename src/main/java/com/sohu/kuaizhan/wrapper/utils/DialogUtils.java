@@ -61,7 +61,6 @@ public class DialogUtils {
         final Dialog dialog = new Dialog(context, R.style.dialog);
         ImageView imageView = (ImageView) dialogNoticeView.findViewById(R.id.iv_notice);
         imageView.setImageBitmap(bitmap);
-        imageView.setContentDescription(notice.notice_link);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

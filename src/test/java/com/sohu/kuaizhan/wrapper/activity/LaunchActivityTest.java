@@ -10,6 +10,7 @@ import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.fragment.GuideFragment;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
-    static {
+    @BeforeClass
+    public static void startSite() {
+        // before the application starts, which reads the server setting
         TestSite.server();
     }
 

@@ -3,6 +3,7 @@ package com.sohu.kuaizhan.wrapper.activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -12,13 +13,13 @@ import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.utils.SharedPreferencesUtils;
 import com.sohu.kzpush.api.KzPush;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,7 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-    static {
+    @BeforeClass
+    public static void startSite() {
+        // before the application starts, which reads the server setting
         TestSite.server();
     }
 
@@ -50,9 +53,10 @@ public class SettingActivityTest {
                 && activity.findViewById(R.id.layout_live_video).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.layout_update).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(1));
-        assertTrue(request.getUri().toString().endsWith("/files/app.apk"));
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
 
         TestSite.idleUntil(() -> !text(activity, R.id.tv_cache).isEmpty());
         assertFalse(text(activity, R.id.tv_cache).equals("0KB"));

@@ -2,14 +2,23 @@ package com.sohu.kuaizhan.wrapper.live;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.duanqu.qupai.sdk.qupailiverecord.live.OnNetworkStatusListener;
 import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
 import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.TestSite;
@@ -39,6 +48,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -87,7 +97,7 @@ public class LiveTest {
 
         SharedPreferencesUtils.putString(app, "user_id", "");
         row.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.live_login_tip), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivity());
 
@@ -95,10 +105,10 @@ public class LiveTest {
         try {
             TestSite.put(SITE, site.replace("\"enabled\": true", "\"enabled\": false"));
             SettingActivity off = Robolectric.buildActivity(SettingActivity.class).setup().get();
-            View offRow = off.findViewById(R.id.layout_live_video);
-            offRow.setVisibility(View.VISIBLE);
-            TestSite.idleUntil(() -> offRow.getVisibility() == View.GONE
-                    && off.findViewById(R.id.live_line).getVisibility() == View.GONE);
+            long answered = System.currentTimeMillis() + 1000;
+            TestSite.idleUntil(() -> System.currentTimeMillis() > answered);
+            assertEquals(View.GONE, off.findViewById(R.id.layout_live_video).getVisibility());
+            assertEquals(View.GONE, off.findViewById(R.id.live_line).getVisibility());
         } finally {
             TestSite.put(SITE, site);
         }
@@ -130,7 +140,7 @@ public class LiveTest {
         LiveEnterActivity denied = openLiveList();
         TestSite.idleUntil(() -> flag(denied, "authSucc"));
         denied.findViewById(R.id.live_want_live).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.live_user_denny), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(denied).getNextStartedActivity());
 
@@ -144,7 +154,7 @@ public class LiveTest {
             TestSite.idleUntil(() -> flag(unauthorised, "isAbleLive")
                     && ShadowLog.getLogsForTag("LiveEnterActivity").size() > 0);
             unauthorised.findViewById(R.id.live_want_live).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(app.getString(R.string.live_auth_fail), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(unauthorised).getNextStartedActivity());
         } finally {
@@ -171,9 +181,7 @@ public class LiveTest {
 
     @Test
     public void e_switchingCameraAndClosingTheLive() throws Exception {
-        StartLiveActivity live = goLive();
-        View messageButton = live.findViewById(R.id.live_message_img);
-        TestSite.idleUntil(() -> messageButton.getVisibility() == View.VISIBLE);
+        StartLiveActivity live = goLiveAndJoin();
         Object recorder = field(live, "mMediaRecorder");
         assertEquals(1, field(recorder, "mCameraFacing"));
         live.findViewById(R.id.img_bt_switch_camera).performClick();
@@ -183,7 +191,22 @@ public class LiveTest {
         assertEquals(1, field(recorder, "mCameraFacing"));
         assertEquals(1, field(recorder, "mFlags"));
 
+        // another member of the room hears the close
+        List<String> heard = new ArrayList<>();
+        EMMessageListener member = new EMMessageListener() {
+            @Override
+            public void onMessageReceived(List<EMMessage> messages) {
+            }
+
+            @Override
+            public void onCmdMessageReceived(List<EMMessage> messages) {
+                heard.add(messages.get(0).getTo() + " " + ((EMCmdMessageBody) messages.get(0).getBody()).action());
+            }
+        };
+        EMClient.getInstance().chatManager().addMessageListener(member);
         live.findViewById(R.id.img_bt_close).performClick();
+        EMClient.getInstance().chatManager().removeMessageListener(member);
+        assertEquals(Collections.singletonList(live.chatroomId + " Live_Close"), heard);
         assertTrue(live.isFinishing());
         liveController.pause().stop().destroy();
         assertNull(EMClient.getInstance().getCurrentUser());
@@ -191,25 +214,41 @@ public class LiveTest {
     }
 
     @Test
-    public void f_connectionEventsToastAndCloseTheLive() throws Exception {
-        StartLiveActivity live = goLive();
-        View messageButton = live.findViewById(R.id.live_message_img);
-        TestSite.idleUntil(() -> messageButton.getVisibility() == View.VISIBLE);
-
-        ((com.duanqu.qupai.sdk.qupailiverecord.live.OnNetworkStatusListener) field(live, "mOnNetworkStatusListener"))
-                .onNetworkBusy();
+    public void f_connectionEventsToast() throws Exception {
+        StartLiveActivity live = goLiveAndJoin();
+        ((OnNetworkStatusListener) field(live, "mOnNetworkStatusListener")).onNetworkBusy();
         assertEquals("当前网络状态极差，已无法正常流畅直播", ShadowToast.getTextOfLatestToast());
 
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.kz_webview_err_net), ShadowToast.getTextOfLatestToast());
+        assertFalse(live.isFinishing());
+
+        // the account logs in on another device
         @SuppressWarnings("unchecked")
         List<EMConnectionListener> listeners = (List<EMConnectionListener>) field(EMClient.getInstance(), "mConnectionListeners");
         listeners.get(listeners.size() - 1).onDisconnected(206);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.live_user_login_other), ShadowToast.getTextOfLatestToast());
         assertTrue(live.isFinishing());
     }
 
     @Test
-    public void g_chatLoginFailsForAUserWithoutChatAccount() {
+    public void g_closeMessageInTheRoomEndsTheLive() throws Exception {
+        StartLiveActivity live = goLiveAndJoin();
+        EMMessage close = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        close.setChatType(EMMessage.ChatType.ChatRoom);
+        close.setReceipt(live.chatroomId);
+        close.addBody(new EMCmdMessageBody("Live_Close"));
+        EMClient.getInstance().chatManager().sendMessage(close);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(live.isFinishing());
+    }
+
+    @Test
+    public void h_chatLoginFailsForAUserWithoutChatAccount() {
         SharedPreferencesUtils.putString(app, "user_id", "NoChat7");
         StartLiveActivity live = Robolectric.buildActivity(StartLiveActivity.class).setup().get();
         TestSite.idleUntil(live::isFinishing);
@@ -217,7 +256,7 @@ public class LiveTest {
     }
 
     @Test
-    public void h_appSecretDecryptsUnderTheRequestsTimestampOnly() throws Exception {
+    public void i_appSecretDecryptsUnderTheRequestsTimestampOnly() throws Exception {
         String ts = System.currentTimeMillis() + "000";
         AtomicReference<LiveSiteInfo> info = new AtomicReference<>();
         LiveRequestApi.getInstance().getSiteLiveInfo("10001", ts, new ResultCallback<LiveSiteInfo>() {
@@ -232,8 +271,16 @@ public class LiveTest {
     }
 
     @Test
-    public void i_chatPasswordIsLowerCaseHexMd5() {
+    public void j_chatPasswordIsLowerCaseHexMd5() {
         assertEquals("0c666fe37adbd4e7daa25a97ad8e7f94", MD5.encryption("easemob23"));
+    }
+
+    /** goLive, then waits until the chat room is joined and recording runs. */
+    private StartLiveActivity goLiveAndJoin() throws Exception {
+        StartLiveActivity live = goLive();
+        View messageButton = live.findViewById(R.id.live_message_img);
+        TestSite.idleUntil(() -> messageButton.getVisibility() == View.VISIBLE);
+        return live;
     }
 
     /** Settings, the live row, and the live list it opens. */
@@ -259,7 +306,12 @@ public class LiveTest {
         assertEquals(StartLiveActivity.class.getName(), next.getComponent().getClassName());
         liveController = Robolectric.buildActivity(StartLiveActivity.class, next).setup();
         StartLiveActivity live = liveController.get();
-        TextView name = live.findViewById(R.id.tv_username);
+        // the device reports the camera preview surface
+        SurfaceView surface = (SurfaceView) live.findViewById(R.id.camera_surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        TextView name = (TextView) live.findViewById(R.id.tv_username);
         TestSite.idleUntil(() -> "快站小编".equals(name.getText().toString())
                 && EMClient.getInstance().getCurrentUser() != null);
         live.findViewById(R.id.btn_start).performClick();
@@ -280,7 +332,7 @@ public class LiveTest {
 
     /** "直播间 <id> <name>" of each room the grid shows. */
     private static List<String> roomsShown(LiveEnterActivity list) {
-        RecyclerView grid = list.findViewById(R.id.live_list);
+        RecyclerView grid = (RecyclerView) list.findViewById(R.id.live_list);
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 4000);
@@ -294,7 +346,7 @@ public class LiveTest {
     }
 
     private static SwipeRefreshLayout swipe(LiveEnterActivity list) {
-        return list.findViewById(R.id.live_enter_swipe);
+        return (SwipeRefreshLayout) list.findViewById(R.id.live_enter_swipe);
     }
 
     private static String readSite() throws Exception {

@@ -34,6 +34,7 @@ import com.sohu.kuaizhan.wrapper.community.model.VideoPhoto;
 import com.sohu.kuaizhan.wrapper.utils.ToastUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,11 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
                     String timeLength = TimeUtils.getTime(Integer.valueOf(length) / 1000);
                     videoList.add(new VideoPhoto(videoPath, timeLength));
                 }
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 cursor.close();
                 handler.sendEmptyMessage(DONE);
             }

@@ -23,7 +23,6 @@ public class NewAes {
             byte[] plain = cipher.doFinal(Base64.decode(src, Base64.DEFAULT));
             return new String(plain, "UTF-8");
         } catch (Exception e) {
-            e.printStackTrace();
             return null;
         }
     }

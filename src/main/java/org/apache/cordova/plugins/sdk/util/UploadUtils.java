@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 
+import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.activity.KZWebActivity;
 import com.sohu.kuaizhan.wrapper.utils.LoadingUtils;
 import com.sohu.kuaizhan.wrapper.utils.ToastUtils;
@@ -51,7 +52,7 @@ public class UploadUtils {
             Uri pageUri = Uri.parse(activity.getUrl());
             String host = pageUri.getHost();
             String scheme = "https".equalsIgnoreCase(pageUri.getScheme()) ? "https" : "http";
-            String uploadUrl = scheme + "://" + host + "/club/apiv1/me/upload";
+            String uploadUrl = KZApplication.host(scheme + "://" + host + "/club/apiv1/me/upload");
             if (host != null) {
                 task.execute(imagePath, uploadUrl);
             }

@@ -6,6 +6,7 @@ import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.community.model.VideoInfo;
 import com.sohu.kuaizhan.wrapper.community.model.VideoResult;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,8 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class OkRequestFactoryTest {
 
-    static {
+    @BeforeClass
+    public static void server() {
         TestSite.server();
     }
 

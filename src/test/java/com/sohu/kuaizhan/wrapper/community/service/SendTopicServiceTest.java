@@ -59,7 +59,9 @@ public class SendTopicServiceTest {
         assertEquals("Kz10001Ab", stored.get("user_id").getAsString());
         assertEquals("t-chat", stored.getAsJsonArray("tag_ids").get(0).getAsString());
         String photoUrl = stored.getAsJsonArray("attachment_urls").get(0).getAsString();
-        assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(photoUrl).build()).execute().code());
+        try (Response photo = new OkHttpClient().newCall(new Request.Builder().url(photoUrl).build()).execute()) {
+            assertEquals(200, photo.code());
+        }
     }
 
     @Test

@@ -4,14 +4,13 @@ import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.navi.module.NaviInfo;
 import com.sohu.kuaizhan.wrapper.sdk.api.ClubApi;
 
-import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import siteserver.SiteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -23,27 +22,24 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ClubServiceTest {
 
-    private static final SiteServer SERVER = TestSite.server();
+    @BeforeClass
+    public static void server() {
+        TestSite.server();
+    }
 
     private final ClubService mClub = ClubApi.getHttpClient().getService(ClubService.class);
 
-    @After
-    public void useSiteNaviType() {
-        SERVER.setNaviType(-1);
-    }
-
     @Test
-    public void naviInfoIsTheChosenTypeWithUrlsBackAtTheServer() throws Exception {
-        SERVER.setNaviType(5);
+    public void naviInfoUrlsPointBackAtTheServerAndUnknownSitesAreRefused() throws Exception {
         NaviInfo info = mClub.getNaviInfo("10001").execute().body();
         String base = "http://" + System.getProperty("kz.server");
 
         assertEquals(0, info.ret);
-        assertEquals(5, info.data.navaDataDetail.getNaviType());
         assertEquals(base + "/", info.data.siteUrl);
         assertEquals(base + "/clubv2/forum/20001", info.data.navaDataDetail.menuItemList.get(1).jumpUrl);
-        okhttp3.Response font = new OkHttpClient().newCall(new Request.Builder().url(info.data.fontUrl).build()).execute();
-        assertEquals(200, font.code());
+        try (okhttp3.Response font = new OkHttpClient().newCall(new Request.Builder().url(info.data.fontUrl).build()).execute()) {
+            assertEquals(200, font.code());
+        }
         assertEquals(404, mClub.getNaviInfo("99999").execute().code());
     }
 

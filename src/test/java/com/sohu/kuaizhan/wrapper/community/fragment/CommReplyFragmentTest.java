@@ -1,0 +1,192 @@
+package com.sohu.kuaizhan.wrapper.community.fragment;
+
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sohu.kuaizhan.wrapper.R;
+import com.sohu.kuaizhan.wrapper.TestSite;
+import com.sohu.kuaizhan.wrapper.community.PublishScreen;
+import com.sohu.kuaizhan.wrapper.community.activity.PlayWebVideoActivity;
+import com.sohu.kuaizhan.wrapper.community.widget.CommFlowLayout;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+import static com.sohu.kuaizhan.wrapper.community.PublishScreen.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommReplyFragmentTest {
+
+    private static CommFlowLayout tags(PublishScreen screen, int chips) {
+        TestSite.idleUntil(() -> screen.view(R.id.tag_indicator).getVisibility() == View.VISIBLE);
+        CommFlowLayout flow = screen.view(R.id.layout_flow);
+        assertEquals(chips, flow.getChildCount());
+        return flow;
+    }
+
+    @Test
+    public void chooseUpToThreeTagsAndSend() throws Exception {
+        // 论坛 20003: 四个可用标签，默认选中"公告"
+        File file = new File(TestSite.server().getDataDir(), "10001/forums.json");
+        JsonObject forums = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject forum = forums.getAsJsonObject("20001").deepCopy();
+        forum.getAsJsonArray("tags").get(4).getAsJsonObject().addProperty("is_used", true);
+        forums.add("20003", forum);
+        TestSite.put("10001/forums.json", forums.toString());
+        PublishScreen screen = new PublishScreen("20003");
+
+        CommFlowLayout flow = tags(screen, 4);
+        assertEquals("公告", ((TextView) flow.getChildAt(0)).getText().toString());
+        assertEquals(0xFFFFFFFF, ((TextView) flow.getChildAt(0)).getCurrentTextColor());
+        screen.click(R.id.layout_selected_tag);
+        assertTrue(screen.view(R.id.layout_tag_scroll).isShown());
+        click(flow.getChildAt(1));
+        click(flow.getChildAt(2));
+        click(flow.getChildAt(3));
+        assertEquals("最多只能选择3个标签", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.view(R.id.et_content)).setText("三个标签");
+        assertEquals("发送成功", screen.send());
+        assertEquals("[\"t-notice\",\"t-chat\",\"t-help\"]", PublishScreen.lastTopic("20003").get("tag_ids").toString());
+    }
+
+    @Test
+    public void aRequiredTagIsAskedForBeforeSending() throws Exception {
+        PublishScreen screen = new PublishScreen("20001");
+        CommFlowLayout flow = tags(screen, 3);
+        click(flow.getChildAt(0));
+        assertEquals(View.INVISIBLE, screen.view(R.id.tag_indicator).getVisibility());
+        ((EditText) screen.view(R.id.et_content)).setText("没有标签");
+        screen.click(R.id.btn_send);
+        assertEquals("请先选择标签再发布", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen.activity).getNextStartedService());
+        assertTrue(flow.isShown());
+        click(flow.getChildAt(1));
+        assertEquals("发送成功", screen.send());
+        assertEquals("t-chat", PublishScreen.lastTopic("20001").getAsJsonArray("tag_ids").get(0).getAsString());
+    }
+
+    @Test
+    public void insertAndDeleteEmoji() {
+        PublishScreen screen = new PublishScreen("20002");
+        screen.click(R.id.layout_add_emoji);
+        ViewPager pager = screen.view(R.id.emoji_viewpager);
+        EditText content = screen.view(R.id.et_content);
+        ((GridView) pager.getAdapter().instantiateItem(pager, 0)).performItemClick(null, 0, 0);
+
+        click(screen.view(R.id.tv_bigerli_emoji));
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(0xFFFF7A2E, ((TextView) screen.view(R.id.tv_bigerli_emoji)).getCurrentTextColor());
+        ((GridView) pager.getAdapter().instantiateItem(pager, 2)).performItemClick(null, 0, 0);
+        Editable text = content.getText();
+        assertEquals("[微笑][哔_摆手]", text.toString());
+        ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(2, spans.length);
+        assertFalse(spans[0].getDrawable() instanceof GifDrawable);
+        assertTrue(spans[1].getDrawable() instanceof GifDrawable);
+        assertEquals(30, spans[1].getDrawable().getBounds().width());
+
+        pager.setCurrentItem(3);
+        assertEquals(0xFFFF7A2E, ((ColorDrawable) ((ImageView) screen.view(R.id.page_2_indicator)).getDrawable()).getColor());
+        GridView page1 = (GridView) pager.getAdapter().instantiateItem(pager, 1);
+        page1.performItemClick(null, page1.getCount() - 1, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("[微笑][哔_摆手", content.getText().toString());
+    }
+
+    private static void recordFor(PublishScreen screen, long millis) throws Exception {
+        View panel = screen.view(R.id.layout_audio);
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals("松开结束录音", screen.text(R.id.tv_hint));
+        Thread.sleep(millis);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void recordPlayAndRemoveAudio() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PublishScreen screen = new PublishScreen("20002");
+        screen.click(R.id.layout_record_audio);
+        recordFor(screen, 1300);
+        assertEquals("59“", screen.text(R.id.tv_recorded_time));
+        assertEquals("1“", screen.text(R.id.tv_time));
+        assertEquals(View.VISIBLE, screen.view(R.id.audio_indicator).getVisibility());
+
+        screen.click(R.id.layout_play_audio);
+        assertTrue(((ImageView) screen.view(R.id.iv_gif_audio)).getDrawable() instanceof GifDrawable);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(((ImageView) screen.view(R.id.iv_gif_audio)).getDrawable() instanceof GifDrawable);
+        screen.click(R.id.iv_close);
+        assertEquals(View.GONE, screen.view(R.id.layout_play_audio).getVisibility());
+        assertEquals(View.INVISIBLE, screen.view(R.id.audio_indicator).getVisibility());
+    }
+
+    @Test
+    public void tooShortOrUnplayableAudioIsDropped() throws Exception {
+        PublishScreen screen = new PublishScreen("20002");
+        screen.click(R.id.layout_record_audio);
+        recordFor(screen, 100);
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals("按住开始录音", screen.text(R.id.tv_hint));
+
+        recordFor(screen, 1300);
+        screen.click(R.id.layout_play_audio);
+        assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.view(R.id.layout_play_audio).getVisibility());
+    }
+
+    @Test
+    public void pasteAWebVideoAndPlayIt() throws Exception {
+        PublishScreen screen = new PublishScreen("20002");
+        screen.click(R.id.layout_record_video);
+        screen.click(R.id.layout_net_video);
+        EditText url = screen.view(R.id.et_video_url);
+        url.setText("http://www.example.com/v/1");
+        screen.click(R.id.btn_confirm);
+        assertEquals("视频链接不正确", ShadowToast.getTextOfLatestToast());
+
+        url.setText("http://tv.sohu.com/20170101/n4823.shtml");
+        screen.click(R.id.btn_confirm);
+        TestSite.idleUntil(() -> screen.view(R.id.layout_video).getVisibility() == View.VISIBLE);
+        TestSite.idleUntil(() -> ((ImageView) screen.view(R.id.iv_video_content)).getDrawable() != null);
+        screen.click(R.id.iv_video_content);
+        PlayWebVideoActivity play = PublishScreen.next(screen.activity, PlayWebVideoActivity.class);
+        String playUrl = "http://" + System.getProperty("kz.server") + "/video/sohu/n4823";
+        ViewGroup root = (ViewGroup) play.findViewById(android.R.id.content);
+        assertEquals(playUrl, ((WebView) root.getChildAt(0)).getUrl());
+
+        ((EditText) screen.view(R.id.et_content)).setText("看视频");
+        assertEquals("发送成功", screen.send());
+        JsonObject video = PublishScreen.lastTopic("20002").getAsJsonArray("internet_videos").get(0).getAsJsonObject();
+        assertEquals(playUrl, video.get("play_url").getAsString());
+    }
+}

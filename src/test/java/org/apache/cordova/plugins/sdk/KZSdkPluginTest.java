@@ -1,0 +1,106 @@
+package org.apache.cordova.plugins.sdk;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sohu.kuaizhan.wrapper.R;
+import com.sohu.kuaizhan.wrapper.TestSite;
+import com.sohu.kuaizhan.wrapper.x5.TestPage;
+import com.sohu.kuaizhan.wrapper.x5.X5WebViewEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The page actions of the bridge that reach KZWebActivity, and how the bridge dispatches and answers. */
+@RunWith(RobolectricTestRunner.class)
+public class KZSdkPluginTest {
+    private SdkPage mPage;
+
+    @Before
+    public void open() {
+        mPage = new SdkPage();
+    }
+
+    @After
+    public void close() {
+        mPage.controller.pause().stop().destroy();
+    }
+
+    private static AlertDialog shownAlert(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pageActionsReachTheScreenAndTheCommunityBarAnswersItsKeptCallback() {
+        for (String action : new String[]{"set_left_drawer_menu", "set_page_type", "app_jump"}) {
+            assertNull(mPage.answer(mPage.call(action, "{\"menuArray\":[{\"id\":\"1\",\"name\":\"首页\"}]}")));
+        }
+
+        System.out.println("DBG url " + mPage.webView.getUrl() + " fly " + mPage.answer(mPage.call("fly", "{}")));
+        mPage.call("share", "{\"title\":\"标题\",\"content\":\"描述\",\"link\":\"" + mPage.home
+                + "topic/1\",\"logo\":\"\",\"trigger\":true}");
+        for (int i = 0; i < 50; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); try { Thread.sleep(50); } catch (Exception e) {} }
+        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG dialog " + d + " " + d.isShowing() + " " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() : ""));
+        System.out.println("DBG js " + shadowOf(mPage.webView).getLastEvaluatedJavascript());
+        TestSite.idleUntil(() -> shownAlert("分享到") != null);
+        shadowOf(shownAlert("分享到")).clickOnItem(0);
+        ClipboardManager clipboard = (ClipboardManager) mPage.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(mPage.home + "topic/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        mPage.call("share", "{\"trigger\":true}");
+        assertEquals("SOHUZ.api.share_info()", shadowOf(mPage.webView).getLastEvaluatedJavascript());
+
+        View swipe = mPage.activity.findViewById(R.id.swipe_refresh);
+        swipe.setEnabled(true);
+        mPage.call("disable_refresh", "{}");
+        assertFalse(swipe.isEnabled());
+
+        String id = mPage.call("comm_nav", "{\"pageTitle\":\"社区\",\"pageType\":1}");
+        assertEquals("社区", ((TextView) mPage.activity.findViewById(R.id.tv_comm_name)).getText().toString());
+        mPage.activity.findViewById(R.id.iv_search).performClick();
+        assertEquals("cordova.callbackFromNative(\"" + id + "\",true,0,[null],true);", mPage.answer(id));
+        mPage.activity.findViewById(R.id.iv_drawer).performClick();
+        assertEquals("cordova.callbackFromNative(\"" + id + "\",false,4,[\"\"],true);", mPage.answer(id));
+
+        mPage.call("exit", "{}");
+        assertTrue(mPage.activity.isFinishing());
+    }
+
+    @Test
+    public void unknownCallsAndBadArgumentsAreAnsweredAsErrorsAndPagesOutsideHttpAreNotHeard() {
+        X5WebViewEngine.Bridge bridge = (X5WebViewEngine.Bridge)
+                shadowOf(mPage.webView).getJavascriptInterface(X5WebViewEngine.BRIDGE_NAME);
+        bridge.exec("KZSdk", "fly", "c1", "[{}]");
+        assertEquals("cordova.callbackFromNative(\"c1\",false,2,[null],false);", mPage.answer("c1"));
+        bridge.exec("Camera", "exit", "c2", "[{}]");
+        assertEquals("cordova.callbackFromNative(\"c2\",false,1,[null],false);", mPage.answer("c2"));
+        bridge.exec("KZSdk", "exit", "c3", "{}");
+        assertEquals("cordova.callbackFromNative(\"c3\",false,3,[null],false);", mPage.answer("c3"));
+        TestPage.idle();
+        assertFalse(mPage.activity.isFinishing());
+
+        new TestPage(mPage.activity).start("file:///sdcard/page.html");
+        assertNull(mPage.answer(mPage.call("fly", "{}")));
+        mPage.call("exit", "{}");
+        assertFalse(mPage.activity.isFinishing());
+    }
+}

@@ -1,0 +1,78 @@
+package org.apache.cordova.plugins.sdk;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.sohu.kuaizhan.wrapper.KZApplication;
+import com.sohu.kuaizhan.wrapper.R;
+import com.sohu.kuaizhan.wrapper.TestSite;
+import com.sohu.kuaizhan.wrapper.activity.MainActivity;
+import com.sohu.kuaizhan.wrapper.x5.X5WebView;
+import com.sohu.kuaizhan.wrapper.x5.X5WebViewEngine;
+import com.tencent.smtt.sdk.CookieManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen showing the site's home page, called by the page's JavaScript through the
+ * Cordova bridge (cordova.exec(ok, err, "KZSdk", action, [params])).
+ */
+public class SdkPage {
+    public static final String TOKEN = "9f0c3b7e2d4a4c1e8b5a6d7f00010001";
+
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final WebView webView;
+    public final String home;
+    private int mCalls;
+
+    public SdkPage() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        webView = (WebView) ((X5WebView) activity.findViewById(R.id.cordova_id)).getView();
+        home = KZApplication.getInstance().getHomePage(false);
+        TestSite.idleUntil(() -> webView.getUrl() != null);
+        // the page has started loading: its script may call the bridge
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, webView.getUrl(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public SdkPage logIn() {
+        CookieManager.getInstance().setCookie(home, "access_token=" + TOKEN);
+        return this;
+    }
+
+    /** Calls action with params (a JSON object) as the page does; returns the callback id. */
+    public String call(String action, String params) {
+        String callbackId = "KZSdk" + (++mCalls);
+        Object bridge = shadowOf(webView).getJavascriptInterface(X5WebViewEngine.BRIDGE_NAME);
+        ((X5WebViewEngine.Bridge) bridge).exec("KZSdk", action, callbackId, "[" + params + "]");
+        shadowOf(Looper.getMainLooper()).idle();
+        return callbackId;
+    }
+
+    /** The script last run in the page for callbackId, or null. */
+    public String answer(String callbackId) {
+        String js = ((ShadowWebView) shadowOf(webView)).getLastEvaluatedJavascript();
+        return js != null && js.contains("\"" + callbackId + "\"") ? js : null;
+    }
+
+    public String awaitAnswer(String callbackId) {
+        TestSite.idleUntil(() -> answer(callbackId) != null);
+        return answer(callbackId);
+    }
+
+    public Intent nextStartedForResult() {
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    public void result(Intent started, int resultCode, Intent data) {
+        shadowOf(activity).receiveResult(started, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
