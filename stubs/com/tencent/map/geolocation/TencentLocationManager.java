@@ -24,8 +24,6 @@ public class TencentLocationManager {
 
     private static final int ERROR_NO_LOCATION = 1;
 
-    private static TencentLocationManager sInstance;
-
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Set<TencentLocationListener> mListeners = new HashSet<>();
@@ -34,11 +32,11 @@ public class TencentLocationManager {
         mContext = context.getApplicationContext();
     }
 
-    public static synchronized TencentLocationManager getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new TencentLocationManager(context);
-        }
-        return sInstance;
+    /**
+     * A manager on the device services of the context's application.
+     */
+    public static TencentLocationManager getInstance(Context context) {
+        return new TencentLocationManager(context);
     }
 
     /**

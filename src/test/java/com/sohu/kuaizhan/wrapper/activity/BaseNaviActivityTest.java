@@ -28,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -351,7 +354,7 @@ public class BaseNaviActivityTest {
         assertEquals(reloads + 1, shadowOf(web()).getReloadInvocations());
         v(R.id.setting).performClick();
         assertEquals(SettingActivity.class.getName(), startedActivity());
-        v(R.id.iv_drawer).performClick();
+        v(R.id.layout_drawer).findViewById(R.id.iv_drawer).performClick();
         assertEquals(site() + "auth/me", a.appView.getUrl());
         v(R.id.home).performClick();
         assertEquals(site(), a.appView.getUrl());
@@ -445,5 +448,35 @@ public class BaseNaviActivityTest {
         assertTrue(drawerOpen());
         a.onBackPressed();
         assertFalse(drawerOpen());
+    }
+
+    @Test
+    public void menuIconsShowOnlyWhenEveryItemHasAGlyph() throws Exception {
+        start(1);
+        ListView list = v(R.id.drawer_menu_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.drawer_icon).getVisibility());
+        a.finish();
+
+        File data = new File(TestSite.server().getDataDir(), "10001/navi-1.json");
+        String navi = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        TestSite.put("10001/navi-8.json", navi.replace("\\ue601", "http://www.site.example/files/logo.png"));
+        start(8);
+        list = v(R.id.drawer_menu_list);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.drawer_icon).getVisibility());
+    }
+
+    @Test
+    public void oldToolbarSiteLeavesTheCommunityBarForTheToolbar() {
+        start(0);
+        a.appView.getPluginManager().exec("KZSdk", "comm_nav", "cb1", "[{\"pageTitle\":\"社区\",\"pageType\":1}]");
+        idle();
+        assertEquals(8, a.mCurrentNavi);
+        assertEquals(View.GONE, v(R.id.kz_bar).getVisibility());
+        page(site() + "activity/2017");
+        assertEquals(0, a.mCurrentNavi);
+        assertEquals(View.VISIBLE, v(R.id.kz_bar).getVisibility());
+        assertEquals(View.GONE, v(R.id.comm_top_bar).getVisibility());
     }
 }

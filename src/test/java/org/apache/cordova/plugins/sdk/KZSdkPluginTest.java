@@ -28,6 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The page actions of the bridge that reach KZWebActivity, and how the bridge dispatches and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class KZSdkPluginTest {
+    static {
+        TestSite.server();
+    }
+
     private SdkPage mPage;
 
     @Before
@@ -56,18 +60,14 @@ public class KZSdkPluginTest {
             assertNull(mPage.answer(mPage.call(action, "{\"menuArray\":[{\"id\":\"1\",\"name\":\"首页\"}]}")));
         }
 
-        System.out.println("DBG url " + mPage.webView.getUrl() + " fly " + mPage.answer(mPage.call("fly", "{}")));
+        mPage.call("share", "{\"trigger\":true}");
+        assertEquals("SOHUZ.api.share_info()", shadowOf(mPage.webView).getLastEvaluatedJavascript());
         mPage.call("share", "{\"title\":\"标题\",\"content\":\"描述\",\"link\":\"" + mPage.home
                 + "topic/1\",\"logo\":\"\",\"trigger\":true}");
-        for (int i = 0; i < 50; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); try { Thread.sleep(50); } catch (Exception e) {} }
-        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG dialog " + d + " " + d.isShowing() + " " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() : ""));
-        System.out.println("DBG js " + shadowOf(mPage.webView).getLastEvaluatedJavascript());
         TestSite.idleUntil(() -> shownAlert("分享到") != null);
         shadowOf(shownAlert("分享到")).clickOnItem(0);
         ClipboardManager clipboard = (ClipboardManager) mPage.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(mPage.home + "topic/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        mPage.call("share", "{\"trigger\":true}");
-        assertEquals("SOHUZ.api.share_info()", shadowOf(mPage.webView).getLastEvaluatedJavascript());
 
         View swipe = mPage.activity.findViewById(R.id.swipe_refresh);
         swipe.setEnabled(true);

@@ -21,8 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -53,7 +57,19 @@ public class PublishTopicActivityTest {
         TestSite.idleUntil(() -> shadowOf(screen.page.webView).getReloadInvocations() > reloads);
     }
 
+    /** The device's geocoder: the address of every place. */
+    @Implements(Geocoder.class)
+    public static class ShadowPlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, "北京市海淀区中关村");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowPlaceGeocoder.class)
     public void addAndClearLocation() throws Exception {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
@@ -63,9 +79,6 @@ public class PublishTopicActivityTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, "北京市海淀区中关村");
-        shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(address));
         PublishScreen screen = new PublishScreen("20002");
 
         screen.click(R.id.layout_location);

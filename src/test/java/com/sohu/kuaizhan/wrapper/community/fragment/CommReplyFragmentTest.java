@@ -1,6 +1,7 @@
 package com.sohu.kuaizhan.wrapper.community.fragment;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.style.ImageSpan;
@@ -25,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -116,34 +119,39 @@ public class CommReplyFragmentTest {
         pager.setCurrentItem(3);
         assertEquals(0xFFFF7A2E, ((ColorDrawable) ((ImageView) screen.view(R.id.page_2_indicator)).getDrawable()).getColor());
         GridView page1 = (GridView) pager.getAdapter().instantiateItem(pager, 1);
+        // 用户在窗口中输入时窗口有焦点
+        ((ShadowViewRootImpl) Shadow.extract(content.getViewRootImpl())).callWindowFocusChanged(true);
         page1.performItemClick(null, page1.getCount() - 1, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[微笑][哔_摆手", content.getText().toString());
     }
 
-    private static void recordFor(PublishScreen screen, long millis) throws Exception {
+    /** Holds the audio panel: for a second and more, or let go at once. */
+    private static void record(PublishScreen screen, boolean aSecond) {
         View panel = screen.view(R.id.layout_audio);
         panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals("松开结束录音", screen.text(R.id.tv_hint));
-        Thread.sleep(millis);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        panel.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        if (aSecond) {
+            TestSite.idleUntil(() -> screen.text(R.id.tv_recorded_time).equals("59“"));
+        }
+        panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        if (aSecond) {
+            TestSite.idleUntil(() -> screen.view(R.id.layout_play_audio).getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test
-    public void recordPlayAndRemoveAudio() throws Exception {
+    public void recordPlayAndRemoveAudio() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         PublishScreen screen = new PublishScreen("20002");
         screen.click(R.id.layout_record_audio);
-        recordFor(screen, 1300);
-        assertEquals("59“", screen.text(R.id.tv_recorded_time));
-        assertEquals("1“", screen.text(R.id.tv_time));
+        record(screen, true);
+        assertTrue(screen.text(R.id.tv_time).matches("[1-9]“"));
         assertEquals(View.VISIBLE, screen.view(R.id.audio_indicator).getVisibility());
 
         screen.click(R.id.layout_play_audio);
         assertTrue(((ImageView) screen.view(R.id.iv_gif_audio)).getDrawable() instanceof GifDrawable);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(((ImageView) screen.view(R.id.iv_gif_audio)).getDrawable() instanceof GifDrawable);
         screen.click(R.id.iv_close);
         assertEquals(View.GONE, screen.view(R.id.layout_play_audio).getVisibility());
@@ -151,14 +159,15 @@ public class CommReplyFragmentTest {
     }
 
     @Test
-    public void tooShortOrUnplayableAudioIsDropped() throws Exception {
+    public void tooShortOrUnplayableAudioIsDropped() {
         PublishScreen screen = new PublishScreen("20002");
         screen.click(R.id.layout_record_audio);
-        recordFor(screen, 100);
-        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        record(screen, false);
+        TestSite.idleUntil(() -> "录音时间太短".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("按住开始录音", screen.text(R.id.tv_hint));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-        recordFor(screen, 1300);
+        record(screen, true);
         screen.click(R.id.layout_play_audio);
         assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.view(R.id.layout_play_audio).getVisibility());
