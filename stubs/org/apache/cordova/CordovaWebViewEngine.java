@@ -10,11 +10,12 @@ import android.webkit.ValueCallback;
 
 /**
  * The browser under a CordovaWebView, named by config.xml's "webview" preference and built with a
- * (Context, CordovaPreferences) constructor. It tells its Client what the page does.
+ * (Context) constructor. It tells its Client what the page does and hands the page's calls to the
+ * PluginManager.
  */
 public interface CordovaWebViewEngine {
 
-    void init(CordovaWebView parentWebView, CordovaInterface cordova, Client client, PluginManager pluginManager);
+    void init(Client client, PluginManager pluginManager);
 
     View getView();
 

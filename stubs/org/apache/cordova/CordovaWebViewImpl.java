@@ -25,7 +25,6 @@ public class CordovaWebViewImpl implements CordovaWebView {
 
     private final CordovaWebViewEngine engine;
     private final EngineClient engineClient = new EngineClient();
-    private CordovaInterface cordova;
     private PluginManager pluginManager;
 
     public CordovaWebViewImpl(CordovaWebViewEngine cordovaWebViewEngine) {
@@ -37,8 +36,7 @@ public class CordovaWebViewImpl implements CordovaWebView {
         String className = preferences.getString("webview", null);
         try {
             return (CordovaWebViewEngine) Class.forName(className)
-                    .getConstructor(Context.class, CordovaPreferences.class)
-                    .newInstance(context, preferences);
+                    .getConstructor(Context.class).newInstance(context);
         } catch (Exception e) {
             throw new RuntimeException("Failed to create webview engine " + className, e);
         }
@@ -46,18 +44,14 @@ public class CordovaWebViewImpl implements CordovaWebView {
 
     @Override
     public void init(CordovaInterface cordova, List<PluginEntry> pluginEntries, CordovaPreferences preferences) {
-        if (this.cordova != null) {
-            throw new IllegalStateException();
-        }
-        this.cordova = cordova;
         pluginManager = new PluginManager(this, cordova, pluginEntries);
-        engine.init(this, cordova, engineClient, pluginManager);
+        engine.init(engineClient, pluginManager);
         pluginManager.init();
     }
 
     @Override
     public boolean isInitialized() {
-        return cordova != null;
+        return pluginManager != null;
     }
 
     public CordovaWebViewEngine.Client getEngineClient() {

@@ -24,19 +24,26 @@ public class TencentLocationManager {
 
     private static final int ERROR_NO_LOCATION = 1;
 
+    private static TencentLocationManager sInstance;
+
     private final Context mContext;
+    private final Geocoder mGeocoder;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Set<TencentLocationListener> mListeners = new HashSet<>();
 
     private TencentLocationManager(Context context) {
         mContext = context.getApplicationContext();
+        mGeocoder = new Geocoder(mContext, Locale.getDefault());
     }
 
     /**
-     * A manager on the device services of the context's application.
+     * One manager for the context's application.
      */
-    public static TencentLocationManager getInstance(Context context) {
-        return new TencentLocationManager(context);
+    public static synchronized TencentLocationManager getInstance(Context context) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
+            sInstance = new TencentLocationManager(context);
+        }
+        return sInstance;
     }
 
     /**
@@ -95,8 +102,7 @@ public class TencentLocationManager {
 
     private String address(Location location) {
         try {
-            List<Address> list = new Geocoder(mContext, Locale.getDefault())
-                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> list = mGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (list == null || list.isEmpty()) {
                 return null;
             }

@@ -13,9 +13,6 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import org.apache.cordova.CordovaInterface;
-import org.apache.cordova.CordovaPreferences;
-import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.ICordovaCookieManager;
 import org.apache.cordova.LOG;
@@ -39,13 +36,12 @@ public class X5WebViewEngine implements CordovaWebViewEngine {
     private ProgressChangedListener mProgressChangedListener;
     private volatile String mPageUrl;
 
-    public X5WebViewEngine(Context context, CordovaPreferences preferences) {
+    public X5WebViewEngine(Context context) {
         mWebView = new X5WebView(context);
     }
 
     @Override
-    public void init(CordovaWebView parentWebView, CordovaInterface cordova, Client client,
-                     PluginManager pluginManager) {
+    public void init(Client client, PluginManager pluginManager) {
         mClient = client;
         mPluginManager = pluginManager;
 

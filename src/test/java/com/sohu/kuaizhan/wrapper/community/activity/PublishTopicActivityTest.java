@@ -16,17 +16,15 @@ import com.google.gson.JsonObject;
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.community.PublishScreen;
+import com.tencent.map.geolocation.TencentLocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -57,19 +55,7 @@ public class PublishTopicActivityTest {
         TestSite.idleUntil(() -> shadowOf(screen.page.webView).getReloadInvocations() > reloads);
     }
 
-    /** The device's geocoder: the address of every place. */
-    @Implements(Geocoder.class)
-    public static class ShadowPlaceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setAddressLine(0, "北京市海淀区中关村");
-            return Collections.singletonList(address);
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowPlaceGeocoder.class)
     public void addAndClearLocation() throws Exception {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
@@ -79,6 +65,12 @@ public class PublishTopicActivityTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "北京市海淀区中关村");
+        Field geocoder = TencentLocationManager.class.getDeclaredField("mGeocoder");
+        geocoder.setAccessible(true);
+        shadowOf((Geocoder) geocoder.get(TencentLocationManager.getInstance(RuntimeEnvironment.getApplication())))
+                .setFromLocation(Collections.singletonList(address));
         PublishScreen screen = new PublishScreen("20002");
 
         screen.click(R.id.layout_location);

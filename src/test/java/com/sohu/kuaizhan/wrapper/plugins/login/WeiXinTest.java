@@ -103,7 +103,6 @@ public class WeiXinTest {
         login(mPage.home + "me");
         answerLogin(-2, null);
         mPage.controller.pause().resume();
-        TestSite.idleUntil(() -> true);
         assertNull(CookieManager.getInstance().getCookie(mPage.home));
         assertEquals(home, loadedUrl());
     }
