@@ -4,8 +4,8 @@
  * the app (any non-empty app id) and accepts requests; a sign-in request gets no answer of
  * its own (WeChat's answer reaches the app as an Intent to <package>.wxapi.WXEntryActivity),
  * and every pay request is answered unpaid (ERR_COMM) through
- * <package>.wxapi.WXPayEntryActivity. handleIntent turns the answer an Intent carries back
- * into the BaseResp the handler gets.
+ * <package>.wxapi.WXPayEntryActivity. Other requests (shares) are kept in SENT, so a run can
+ * show them. handleIntent turns the answer an Intent carries back into the BaseResp the handler gets.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -20,7 +20,12 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class WXAPIFactory {
+
+    public static final List<BaseReq> SENT = new ArrayList<>();
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new StandInApi(context.getApplicationContext());
@@ -52,6 +57,8 @@ public class WXAPIFactory {
                         .putExtras(answer)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
+            } else {
+                SENT.add(req);
             }
             return true;
         }

@@ -10,6 +10,11 @@ import android.content.Intent;
 
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.utils.ToastUtils;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,10 +53,14 @@ public class ShareUtils {
     }
 
     /**
-     * 面板中的名称, 0 为本应用不能分享到的平台 (微信好友/朋友圈需要微信SDK的分享请求, 接入前不列出)
+     * 面板中的名称, 0 为本应用不能分享到的平台
      */
     private static int labelOf(String platform) {
-        if (ShareConfig.PLATFORM_LINK.equals(platform)) {
+        if (ShareConfig.PLATFORM_WECHAT.equals(platform)) {
+            return R.string.share_wechat;
+        } else if (ShareConfig.PLATFORM_MOMENTS.equals(platform)) {
+            return R.string.share_moments;
+        } else if (ShareConfig.PLATFORM_LINK.equals(platform)) {
             return R.string.share_link;
         } else if (ShareConfig.PLATFORM_MORE.equals(platform)) {
             return R.string.share_more;
@@ -72,6 +81,19 @@ public class ShareUtils {
             send.putExtra(Intent.EXTRA_SUBJECT, title);
             send.putExtra(Intent.EXTRA_TEXT, title + " " + url);
             activity.startActivity(Intent.createChooser(send, activity.getString(R.string.share_to)));
+        } else {
+            // 微信好友 / 朋友圈
+            IWXAPI api = WXAPIFactory.createWXAPI(activity, config.wxAppId);
+            api.registerApp(config.wxAppId);
+            WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(url));
+            message.title = title;
+            message.description = content.description;
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            req.message = message;
+            req.scene = ShareConfig.PLATFORM_MOMENTS.equals(platform)
+                    ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+            api.sendReq(req);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.content.Intent;
@@ -20,6 +19,10 @@ import com.sohu.kuaizhan.wrapper.utils.NoticeUtils;
 import com.sohu.kuaizhan.wrapper.utils.SharedPreferencesUtils;
 import com.sohu.kuaizhan.wrapper.utils.VersionUtils;
 import com.sohu.kzpush.api.KzPush;
+
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -175,11 +178,13 @@ public class MainActivityCoreTest {
         activity.share("标题", "描述", null, BASE + "/topic/1", true);
         TestSite.idleUntil(() -> shownAlert("分享到") != null);
         AlertDialog panel = shownAlert("分享到");
-        assertEquals(2, panel.getListView().getAdapter().getCount());
-        assertEquals("复制链接", panel.getListView().getAdapter().getItem(0));
+        assertEquals(4, panel.getListView().getAdapter().getCount());
+        assertEquals("微信好友", panel.getListView().getAdapter().getItem(0));
         shadowOf(panel).clickOnItem(0);
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(BASE + "/topic/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("标题", req.message.title);
+        assertEquals(BASE + "/topic/1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         // the fetched config is cached for the next share
         assertNotNull(ACache.get(new File(activity.getCacheDir(), "share")).getAsJSONObject("share_conf"));
     }

@@ -18,6 +18,7 @@ import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.community.PublishScreen;
 import com.tencent.map.geolocation.TencentLocationManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTopicActivityTest {
+
+    @BeforeClass
+    public static void site() {
+        TestSite.server();
+    }
 
     @Test
     public void writeTopicAndSend() throws Exception {

@@ -14,6 +14,7 @@ import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.community.PublishScreen;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectPhotoActivityTest {
+
+    @BeforeClass
+    public static void site() {
+        TestSite.server();
+    }
 
     private static GridView photoGrid(Activity select, int cells) {
         TestSite.idleUntil(() -> select.findViewById(R.id.gv_photos) != null

@@ -13,6 +13,7 @@ import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.community.PublishScreen;
 
 import org.apache.cordova.plugins.sdk.activity.RecordVideoActivity;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectVideoActivityTest {
+
+    @BeforeClass
+    public static void site() {
+        TestSite.server();
+    }
 
     /** A video file of the device: its size in bytes and its duration. */
     private static String video(String name, long bytes, String millis) throws Exception {

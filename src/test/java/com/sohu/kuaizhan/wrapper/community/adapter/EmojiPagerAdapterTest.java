@@ -4,9 +4,11 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import com.sohu.kuaizhan.wrapper.R;
+import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.community.PublishScreen;
 import com.sohu.kuaizhan.wrapper.community.model.Emoji;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,11 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiPagerAdapterTest {
+
+    @BeforeClass
+    public static void site() {
+        TestSite.server();
+    }
 
     @Test
     public void everyEmojiOfTheFirstSetIsOnAPage() {

@@ -22,6 +22,7 @@ import com.sohu.kuaizhan.wrapper.community.activity.PlayWebVideoActivity;
 import com.sohu.kuaizhan.wrapper.community.widget.CommFlowLayout;
 import com.tencent.smtt.sdk.WebView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommReplyFragmentTest {
+
+    @BeforeClass
+    public static void site() {
+        TestSite.server();
+    }
 
     private static CommFlowLayout tags(PublishScreen screen, int chips) {
         TestSite.idleUntil(() -> screen.view(R.id.tag_indicator).getVisibility() == View.VISIBLE);
