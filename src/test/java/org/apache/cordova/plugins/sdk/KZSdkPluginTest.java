@@ -65,7 +65,8 @@ public class KZSdkPluginTest {
         mPage.call("share", "{\"title\":\"标题\",\"content\":\"描述\",\"link\":\"" + mPage.home
                 + "topic/1\",\"logo\":\"\",\"trigger\":true}");
         TestSite.idleUntil(() -> shownAlert("分享到") != null);
-        shadowOf(shownAlert("分享到")).clickOnItem(0);
+        // 微信好友, 朋友圈, 复制链接, 更多
+        shadowOf(shownAlert("分享到")).clickOnItem(2);
         ClipboardManager clipboard = (ClipboardManager) mPage.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(mPage.home + "topic/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 

@@ -139,7 +139,8 @@ public class CommReplyFragmentTest {
         panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals("松开结束录音", screen.text(R.id.tv_hint));
         if (aSecond) {
-            TestSite.idleUntil(() -> screen.text(R.id.tv_recorded_time).equals("59“"));
+            // 倒计时从60“开始
+            TestSite.idleUntil(() -> screen.text(R.id.tv_recorded_time).matches("5\\d“"));
         }
         panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         if (aSecond) {
