@@ -68,8 +68,8 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_select_video);
         initView();
-        searchVideos();
         handler = new MyHandler(this);
+        searchVideos();
     }
 
     private void searchVideos() {
