@@ -1,5 +1,6 @@
 package com.sohu.kuaizhan.wrapper.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -76,11 +77,11 @@ public class AppStart {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         TestSite.idleUntil(() -> activity.appView != null && activity.appView.getUrl() != null);
-        for (int i = 0; i < 60 && activity.mNaviData == null; i++) {
+        // the navigation, the notice and its picture arrive from the server
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         say("MainActivity: the web view (" + activity.appView.getView().getClass().getSimpleName() + ") loads "
                 + activity.appView.getUrl());
         if (activity.mNaviData != null) {
@@ -93,8 +94,13 @@ public class AppStart {
         } else {
             say("MainActivity: the old toolbar (no navigation data)");
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        say("MainActivity: dialog " + (dialog != null && dialog.isShowing() ? "showing" : "none"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                say("MainActivity: dialog " + (dialog instanceof AlertDialog
+                        ? "\"" + shadowOf((AlertDialog) dialog).getTitle() + "\" " + shadowOf((AlertDialog) dialog).getMessage()
+                        : dialog.findViewById(R.id.btn_close_notice) != null ? "the site's notice" : dialog.getClass().getSimpleName()));
+            }
+        }
         say("MainActivity: toast " + ShadowToast.getTextOfLatestToast());
     }
 
