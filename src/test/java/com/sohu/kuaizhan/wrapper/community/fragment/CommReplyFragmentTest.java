@@ -28,12 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -63,9 +61,7 @@ public class CommReplyFragmentTest {
     @Test
     public void chooseUpToThreeTagsAndSend() throws Exception {
         // 论坛 20003: 四个可用标签，默认选中"公告"
-        File file = new File(TestSite.server().getDataDir(), "10001/forums.json");
-        JsonObject forums = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject forums = JsonParser.parseString(TestSite.read("10001/forums.json")).getAsJsonObject();
         JsonObject forum = forums.getAsJsonObject("20001").deepCopy();
         forum.getAsJsonArray("tags").get(4).getAsJsonObject().addProperty("is_used", true);
         forums.add("20003", forum);
@@ -135,6 +131,8 @@ public class CommReplyFragmentTest {
 
     /** Holds the audio panel: for a second and more, or let go at once. */
     private static void record(PublishScreen screen, boolean aSecond) {
+        // frames follow the test's clock: the 60 s recording bar must not run whole inside one idle
+        ShadowChoreographer.setPaused(true);
         View panel = screen.view(R.id.layout_audio);
         panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals("松开结束录音", screen.text(R.id.tv_hint));
@@ -177,6 +175,7 @@ public class CommReplyFragmentTest {
 
         record(screen, true);
         screen.click(R.id.layout_play_audio);
+        TestSite.idleUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.view(R.id.layout_play_audio).getVisibility());
     }
