@@ -45,7 +45,12 @@ public class BitmapUtils {
     public static File changePhotoDegree(Context context, String path) {
         File dir = new File(context.getCacheDir(), "compress");
         dir.mkdirs();
-        return saveRightBitmap(path, new File(dir, new File(path).getName()).getPath());
+        File dst = new File(dir, new File(path).getName());
+        // 已是转正压缩后的文件 (拍照上传时先转正, 上传任务再调用一次): 不再重新编码
+        if (dst.getAbsolutePath().equals(new File(path).getAbsolutePath())) {
+            return dst;
+        }
+        return saveRightBitmap(path, dst.getPath());
     }
 
     /**
