@@ -1,6 +1,10 @@
 package com.sohu.kuaizhan.wrapper;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,9 +19,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test harness: the local site server (stubs/siteserver) for tests, and waiting for work that
- * arrives on the main looper. Call server() in @BeforeClass, before the application starts, because the
- * app reads kz.server while it starts (a static block of the test class runs too late).
+ * Test harness: the local site server (stubs/siteserver) for tests, waiting for work that
+ * arrives on the main looper, and the alert a screen shows. Call server() in @BeforeClass, before
+ * the application starts, because the app reads kz.server while it starts (a static block of the
+ * test class runs too late).
  */
 public final class TestSite {
 
@@ -58,6 +63,16 @@ public final class TestSite {
         }
     }
 
+    /** Reads a data file of this run's data folder, e.g. read("10001/site.json"). */
+    public static String read(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(server().getDataDir(), path).toPath()),
+                    StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Advances the main looper clock in small steps, with short real sleeps for network threads,
      * until done is true; fails the test after about 10 s.
@@ -75,6 +90,19 @@ public final class TestSite {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The showing alert dialog with this title, or null.
+     */
+    public static AlertDialog shownAlert(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     private static void copy(File from, File to) throws IOException {

@@ -28,10 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -458,8 +455,7 @@ public class BaseNaviActivityTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.drawer_icon).getVisibility());
         a.finish();
 
-        File data = new File(TestSite.server().getDataDir(), "10001/navi-1.json");
-        String navi = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        String navi = TestSite.read("10001/navi-1.json");
         TestSite.put("10001/navi-8.json", navi.replace("\\ue601", "http://www.site.example/files/logo.png"));
         start(8);
         list = v(R.id.drawer_menu_list);

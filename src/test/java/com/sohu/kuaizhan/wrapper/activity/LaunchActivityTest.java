@@ -16,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -78,8 +75,7 @@ public class LaunchActivityTest {
 
     @Test
     public void anAdOutsideItsWindowIsNotShown() throws Exception {
-        File siteFile = new File(TestSite.server().getDataDir(), "10001/site.json");
-        String site = new String(Files.readAllBytes(siteFile.toPath()), StandardCharsets.UTF_8);
+        String site = TestSite.read("10001/site.json");
         TestSite.put("10001/site.json", site.replace("4102444800000", "1483315200000"));
         try {
             LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();

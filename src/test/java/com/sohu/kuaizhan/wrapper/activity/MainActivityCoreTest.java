@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.util.Log;
 
 import com.avos.avoscloud.AVAnalytics;
 import com.avos.avoscloud.AVObject;
@@ -78,16 +77,6 @@ public class MainActivityCoreTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
                 return dialog;
-            }
-        }
-        return null;
-    }
-
-    private static AlertDialog shownAlert(String title) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-                return (AlertDialog) dialog;
             }
         }
         return null;
@@ -176,8 +165,8 @@ public class MainActivityCoreTest {
         MainActivity activity = start();
         // what a page hands over through the share action
         activity.share("标题", "描述", null, BASE + "/topic/1", true);
-        TestSite.idleUntil(() -> shownAlert("分享到") != null);
-        AlertDialog panel = shownAlert("分享到");
+        TestSite.idleUntil(() -> TestSite.shownAlert("分享到") != null);
+        AlertDialog panel = TestSite.shownAlert("分享到");
         assertEquals(4, panel.getListView().getAdapter().getCount());
         assertEquals("微信好友", panel.getListView().getAdapter().getItem(0));
         shadowOf(panel).clickOnItem(0);

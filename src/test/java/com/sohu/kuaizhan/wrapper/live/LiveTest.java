@@ -42,11 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -101,7 +98,7 @@ public class LiveTest {
         assertEquals(app.getString(R.string.live_login_tip), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivity());
 
-        String site = readSite();
+        String site = TestSite.read(SITE);
         try {
             TestSite.put(SITE, site.replace("\"enabled\": true", "\"enabled\": false"));
             SettingActivity off = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -121,7 +118,7 @@ public class LiveTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.live_no_data).getVisibility());
         assertTrue(roomsShown(list).isEmpty());
 
-        String site = readSite();
+        String site = TestSite.read(SITE);
         try {
             TestSite.put(SITE, site.replace("\"rooms\": []",
                     "\"rooms\": [{\"roomId\": \"8001\", \"owner\": \"reader4200000000\"}]"));
@@ -146,7 +143,7 @@ public class LiveTest {
 
         // an allowed phone, but the recorder cloud refuses the space without an app key
         SharedPreferencesUtils.putString(app, "key_live_user_mobile", null);
-        String site = readSite();
+        String site = TestSite.read(SITE);
         try {
             TestSite.put(SITE, site.replace("\"ak-10001\"", "\"\""));
             ShadowLog.clear();
@@ -169,7 +166,7 @@ public class LiveTest {
         View messageButton = live.findViewById(R.id.live_message_img);
         TestSite.idleUntil(() -> messageButton.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, live.findViewById(R.id.btn_start).getVisibility());
-        assertEquals(userName(live), EMClient.getInstance().getCurrentUser());
+        assertEquals(StringUtils.getUserName(live), EMClient.getInstance().getCurrentUser());
         String pushUrl = (String) field(field(live, "mMediaRecorder"), "mRecordUrl");
         assertTrue(pushUrl, pushUrl.startsWith("rtmp://kzlive10001.s.qupai.me/kzlive10001/"));
 
@@ -300,7 +297,7 @@ public class LiveTest {
         LiveEnterActivity list = openLiveList();
         // auth done, phone allowed and the chat account registered
         TestSite.idleUntil(() -> flag(list, "authSucc") && flag(list, "isAbleLive")
-                && chatAccounts().containsKey(userName(list)));
+                && chatAccounts().containsKey(StringUtils.getUserName(list)));
         list.findViewById(R.id.live_want_live).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(StartLiveActivity.class.getName(), next.getComponent().getClassName());
@@ -318,16 +315,8 @@ public class LiveTest {
         return live;
     }
 
-    private static String userName(android.app.Activity activity) {
-        return StringUtils.getUserName(activity);
-    }
-
     private static Map<?, ?> chatAccounts() {
-        try {
-            return (Map<?, ?>) field(EMClient.getInstance(), "mAccounts");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(EMClient.getInstance(), "mAccounts");
     }
 
     /** "直播间 <id> <name>" of each room the grid shows. */
@@ -349,28 +338,11 @@ public class LiveTest {
         return (SwipeRefreshLayout) list.findViewById(R.id.live_enter_swipe);
     }
 
-    private static String readSite() throws Exception {
-        return new String(Files.readAllBytes(new File(TestSite.server().getDataDir(), SITE).toPath()),
-                StandardCharsets.UTF_8);
-    }
-
     private static boolean flag(Object target, String name) {
-        try {
-            return (Boolean) field(target, name);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(target, name);
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (NoSuchFieldException ignored) {
-            }
-        }
-        throw new NoSuchFieldException(name);
+    private static Object field(Object target, String name) {
+        return ReflectionHelpers.getField(target, name);
     }
 }

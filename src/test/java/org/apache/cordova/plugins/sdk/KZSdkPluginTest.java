@@ -1,7 +1,5 @@
 package org.apache.cordova.plugins.sdk;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -17,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,16 +41,6 @@ public class KZSdkPluginTest {
         mPage.controller.pause().stop().destroy();
     }
 
-    private static AlertDialog shownAlert(String title) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pageActionsReachTheScreenAndTheCommunityBarAnswersItsKeptCallback() {
         for (String action : new String[]{"set_left_drawer_menu", "set_page_type", "app_jump"}) {
@@ -64,9 +51,9 @@ public class KZSdkPluginTest {
         assertEquals("SOHUZ.api.share_info()", shadowOf(mPage.webView).getLastEvaluatedJavascript());
         mPage.call("share", "{\"title\":\"标题\",\"content\":\"描述\",\"link\":\"" + mPage.home
                 + "topic/1\",\"logo\":\"\",\"trigger\":true}");
-        TestSite.idleUntil(() -> shownAlert("分享到") != null);
+        TestSite.idleUntil(() -> TestSite.shownAlert("分享到") != null);
         // 微信好友, 朋友圈, 复制链接, 更多
-        shadowOf(shownAlert("分享到")).clickOnItem(2);
+        shadowOf(TestSite.shownAlert("分享到")).clickOnItem(2);
         ClipboardManager clipboard = (ClipboardManager) mPage.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(mPage.home + "topic/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
