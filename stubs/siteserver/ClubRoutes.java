@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -136,11 +137,6 @@ class ClubRoutes {
             return Reply.error(400, "缺少 code");
         }
         JsonObject user = null;
-        for (JsonElement known : mServer.users()) {
-            if (code.equals(SiteServer.string(known.getAsJsonObject(), "wxOpenId"))) {
-                user = known.getAsJsonObject();
-            }
-        }
         for (JsonObject issued : mServer.mIssuedTokens.values()) {
             if (code.equals(SiteServer.string(issued, "wxOpenId"))) {
                 user = issued;
@@ -214,11 +210,7 @@ class ClubRoutes {
         String name = mSequence.incrementAndGet() + "-" + part.fileName.replaceAll("[^A-Za-z0-9_.-]", "_");
         Files.write(new File(mServer.uploadDir(), name).toPath(), part.data);
         mUploads.put(name, part.type.contains("*") ? SiteServer.mimeType(name) : part.type);
-        JsonObject json = new JsonObject();
-        json.addProperty("ret", 0);
-        json.addProperty("msg", "ok");
-        json.addProperty("data", request.base + "/uploads/" + name);
-        return Reply.ok(json);
+        return Reply.data(new JsonPrimitive(request.base + "/uploads/" + name));
     }
 
     /**
@@ -256,11 +248,7 @@ class ClubRoutes {
         if (type.equals("sohu")) {
             return Reply.ok(info);
         }
-        JsonObject result = new JsonObject();
-        result.addProperty("ret", 0);
-        result.addProperty("msg", "ok");
-        result.add("data", info);
-        return Reply.ok(result);
+        return Reply.data(info);
     }
 
     /**
@@ -338,9 +326,7 @@ class ClubRoutes {
             }
         }
         JsonObject topic = new JsonObject();
-        topic.addProperty("topic_id", String.valueOf(mSequence.incrementAndGet()));
         topic.addProperty("forum_id", forumId);
-        topic.addProperty("site_id", SiteServer.string(forum, "siteId"));
         topic.addProperty("user_id", SiteServer.string(user, "userId"));
         topic.addProperty("title", title);
         topic.addProperty("content", content);
@@ -350,13 +336,8 @@ class ClubRoutes {
         topic.add("audios", strings(audios));
         topic.add("internet_videos", internetVideos);
         topic.add("geo", geo);
-        topic.addProperty("created_at", System.currentTimeMillis());
         mTopics.add(topic);
-        JsonObject json = new JsonObject();
-        json.addProperty("ret", 0);
-        json.addProperty("msg", "ok");
-        json.add("data", topic);
-        return Reply.ok(json);
+        return Reply.data(topic);
     }
 
     private static boolean usableTag(JsonObject forum, String tagId) {

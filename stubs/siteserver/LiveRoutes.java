@@ -9,8 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,22 +32,16 @@ class LiveRoutes {
     Reply answer(SiteRequest request) throws Exception {
         String path = request.path;
         String siteId = request.param("siteId");
-        JsonObject live = live(siteId);
+        JsonObject site = mServer.site(siteId);
+        JsonObject live = live(site);
         if (path.equals("/zhibo/validSiteId")) {
             return valid(live != null);
         } else if (path.equals("/user/validPhone")) {
             return valid(live != null && mayBroadcast(live, request.param("phone")));
-        } else if (path.equals("/qupaicloud/getAuthKey")) {
-            if (live == null) {
-                return Reply.error(403, "站点未开通直播");
-            }
-            long day = System.currentTimeMillis() / 86400000L;
-            return Reply.text(200, "text/plain", md5(SiteServer.string(live, "appKey") + ":"
-                    + SiteServer.string(live, "appSecret") + ":" + day));
         } else if (path.equals("/qupaicloud/spaceInfo")) {
             return spaceInfo(live, request.param("ts"));
         } else if (path.equals("/zhibo/getRooms")) {
-            if (mServer.site(siteId) == null) {
+            if (site == null) {
                 return Reply.error(404, "站点不存在");
             }
             JsonArray rooms = new JsonArray();
@@ -81,8 +73,7 @@ class LiveRoutes {
     /**
      * 站点的直播设置 site.json 中的 live；站点不存在或未开通直播时为 null
      */
-    private JsonObject live(String siteId) {
-        JsonObject site = mServer.site(siteId);
+    private static JsonObject live(JsonObject site) {
         JsonObject live = site != null && site.has("live") ? site.getAsJsonObject("live") : null;
         return live != null && live.has("enabled") && live.get("enabled").getAsBoolean() ? live : null;
     }
@@ -151,17 +142,8 @@ class LiveRoutes {
         JsonObject room = new JsonObject();
         room.addProperty("roomId", String.valueOf(mRoomSequence.incrementAndGet()));
         room.addProperty("owner", owner);
-        room.addProperty("siteId", siteId);
-        room.addProperty("publishUrl", publishUrl);
-        room.addProperty("maxusers", maxUsers);
-        room.addProperty("createTime", System.currentTimeMillis());
-        List<JsonObject> rooms = mRooms.get(siteId);
-        if (rooms == null) {
-            rooms = new CopyOnWriteArrayList<>();
-            List<JsonObject> earlier = mRooms.putIfAbsent(siteId, rooms);
-            rooms = earlier == null ? rooms : earlier;
-        }
-        rooms.add(room);
+        mRooms.putIfAbsent(siteId, new CopyOnWriteArrayList<JsonObject>());
+        mRooms.get(siteId).add(room);
         JsonObject data = new JsonObject();
         data.addProperty("roomId", SiteServer.string(room, "roomId"));
         JsonObject json = new JsonObject();
@@ -183,9 +165,5 @@ class LiveRoutes {
             userId.append(name.charAt(half + i) == '1' ? Character.toUpperCase(c) : c);
         }
         return userId.toString();
-    }
-
-    private static String md5(String text) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
     }
 }

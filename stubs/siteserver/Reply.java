@@ -39,6 +39,17 @@ class Reply {
     }
 
     /**
+     * 成功回答：{"ret": 0, "msg": "ok", "data": data}
+     */
+    static Reply data(JsonElement data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("ret", 0);
+        json.addProperty("msg", "ok");
+        json.add("data", data);
+        return ok(json);
+    }
+
+    /**
      * 错误回答：{"ret": code, "msg": msg}，状态码同 code
      */
     static Reply error(int code, String msg) {

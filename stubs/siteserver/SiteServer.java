@@ -161,7 +161,7 @@ public class SiteServer {
     }
 
     /**
-     * 在各站点的 forums.json 中找论坛，找到时在其中记下 siteId
+     * 在各站点的 forums.json 中找论坛
      */
     JsonObject forum(String forumId) {
         File[] sites = mDataDir.listFiles();
@@ -171,9 +171,7 @@ public class SiteServer {
         for (File dir : sites) {
             JsonElement forums = readJson(new File(dir, "forums.json"));
             if (forums != null && forums.isJsonObject() && forums.getAsJsonObject().has(forumId)) {
-                JsonObject forum = forums.getAsJsonObject().getAsJsonObject(forumId);
-                forum.addProperty("siteId", dir.getName());
-                return forum;
+                return forums.getAsJsonObject().getAsJsonObject(forumId);
             }
         }
         return null;

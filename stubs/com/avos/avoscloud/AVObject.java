@@ -35,9 +35,4 @@ public class AVObject {
     public void saveInBackground() {
         SAVED.add(this);
     }
-
-    @Override
-    public String toString() {
-        return mClassName + mValues;
-    }
 }

@@ -5,9 +5,6 @@ package com.hyphenate.chat;
 
 public class EMChatRoom {
 
-    private final String mId;
-
-    EMChatRoom(String id) {
-        mId = id;
+    EMChatRoom() {
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the chat SDK's (Hyphenate) chat room manager; a stand-in, not the SDK. It keeps the
- * rooms the logged-in user has joined; joining answers on a worker thread.
+ * rooms the logged-in user has joined; joining answers on a worker thread. Rooms are never
+ * destroyed here, so no change is reported to a change listener.
  */
 package com.hyphenate.chat;
 
@@ -12,14 +13,11 @@ import com.hyphenate.EMValueCallBack;
 
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatRoomManager {
 
     private final Set<String> mJoined = Collections.synchronizedSet(new HashSet<String>());
-    private final List<EMChatRoomChangeListener> mListeners = new CopyOnWriteArrayList<EMChatRoomChangeListener>();
 
     EMChatRoomManager() {
     }
@@ -34,7 +32,7 @@ public class EMChatRoomManager {
                     callBack.onError(EMError.CHATROOM_INVALID_ID, "invalid room id");
                 } else {
                     mJoined.add(roomId);
-                    callBack.onSuccess(new EMChatRoom(roomId));
+                    callBack.onSuccess(new EMChatRoom());
                 }
             }
         }).start();
@@ -47,11 +45,9 @@ public class EMChatRoomManager {
     }
 
     public void addChatRoomChangeListener(EMChatRoomChangeListener listener) {
-        mListeners.add(listener);
     }
 
     public void removeChatRoomChangeListener(EMChatRoomChangeListener listener) {
-        mListeners.remove(listener);
     }
 
     boolean isJoined(String roomId) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the chat SDK's (Hyphenate) message: type, chat type, receiver, sender and body.
+ * Stand-in for the chat SDK's (Hyphenate) message: type, receiver, sender and body.
  * A stand-in, not the SDK.
  */
 package com.hyphenate.chat;
@@ -17,7 +17,6 @@ public class EMMessage {
     }
 
     private final Type mType;
-    ChatType mChatType;
     String mFrom;
     private String mTo;
     private EMMessageBody mBody;
@@ -31,8 +30,8 @@ public class EMMessage {
         return new EMMessage(type);
     }
 
+    /** Chat room messages are the only kind here. */
     public void setChatType(ChatType chatType) {
-        mChatType = chatType;
     }
 
     public void setReceipt(String to) {

@@ -14,6 +14,6 @@ public interface CordovaInterface {
     /** Starts an activity whose result goes to the given plugin's onActivityResult. */
     void startActivityForResult(CordovaPlugin command, Intent intent, int requestCode);
 
-    /** Told each message the web view posts after the plugins; a non-null answer ends the message. */
+    /** Told each message the web view posts; a non-null answer ends the message. */
     Object onMessage(String id, Object data);
 }

@@ -5,7 +5,6 @@
 package org.apache.cordova;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 
 import org.json.JSONException;
 
@@ -14,14 +13,12 @@ import org.json.JSONException;
  * below do nothing unless a plugin needs them.
  */
 public class CordovaPlugin {
-    public CordovaWebView webView;
     public CordovaInterface cordova;
     private String serviceName;
 
-    public final void privateInitialize(String serviceName, CordovaInterface cordova, CordovaWebView webView) {
+    public final void privateInitialize(String serviceName, CordovaInterface cordova) {
         this.serviceName = serviceName;
         this.cordova = cordova;
-        this.webView = webView;
         pluginInitialize();
     }
 
@@ -29,7 +26,7 @@ public class CordovaPlugin {
         return serviceName;
     }
 
-    /** Called once cordova and webView are set. */
+    /** Called once cordova is set. */
     protected void pluginInitialize() {
     }
 
@@ -40,32 +37,6 @@ public class CordovaPlugin {
      */
     public boolean execute(String action, String rawArgs, CallbackContext callbackContext) throws JSONException {
         return false;
-    }
-
-    public void onPause(boolean multitasking) {
-    }
-
-    public void onResume(boolean multitasking) {
-    }
-
-    public void onStart() {
-    }
-
-    public void onStop() {
-    }
-
-    public void onDestroy() {
-    }
-
-    public void onNewIntent(Intent intent) {
-    }
-
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
-
-    /** A message posted by the web view (onPageStarted, onPageFinished ...); non-null ends it. */
-    public Object onMessage(String id, Object data) {
-        return null;
     }
 
     /** The result of an activity this plugin started through cordova.startActivityForResult. */

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * Joins an engine, the plugins and the activity. The engine's page events reach the plugins and
- * the activity as messages: onPageStarted and onNavigationAttempt (the URL), onPageFinished (the
- * URL), onReceivedError ({errorCode, description, url}) and onReceivedTitle ({title}).
+ * Joins an engine, the plugins and the activity. The engine's page events reach the activity as
+ * messages: onPageStarted and onNavigationAttempt (the URL), onPageFinished (the URL),
+ * onReceivedError ({errorCode, description, url}) and onReceivedTitle ({title}).
  */
 public class CordovaWebViewImpl implements CordovaWebView {
     private static final String TAG = "CordovaWebViewImpl";
@@ -109,9 +109,9 @@ public class CordovaWebViewImpl implements CordovaWebView {
         engine.evaluateJavascript(script, callback);
     }
 
+    // No plugin of config.xml follows the activity's lifecycle: only the engine is told.
     @Override
     public void handlePause(boolean keepRunning) {
-        pluginManager.onPause(keepRunning);
         if (!keepRunning) {
             engine.setPaused(true);
         }
@@ -120,28 +120,23 @@ public class CordovaWebViewImpl implements CordovaWebView {
     @Override
     public void handleResume(boolean keepRunning) {
         engine.setPaused(false);
-        pluginManager.onResume(keepRunning);
     }
 
     @Override
     public void handleStart() {
-        pluginManager.onStart();
     }
 
     @Override
     public void handleStop() {
-        pluginManager.onStop();
     }
 
     @Override
     public void handleDestroy() {
-        pluginManager.onDestroy();
         engine.destroy();
     }
 
     @Override
     public void onNewIntent(Intent intent) {
-        pluginManager.onNewIntent(intent);
     }
 
     /** Turns the engine's page events into PluginManager messages. */

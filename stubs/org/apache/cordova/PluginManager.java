@@ -4,19 +4,17 @@
  */
 package org.apache.cordova;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 
 import org.json.JSONException;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * The plugins of config.xml: created when the web view starts (onload ones) or at their first call,
- * handed the page's calls by service name, the web view's messages and the activity's lifecycle.
+ * and handed the page's calls by service name.
  */
 public class PluginManager {
     private static final String TAG = "PluginManager";
@@ -53,7 +51,7 @@ public class PluginManager {
             } catch (Exception e) {
                 throw new IllegalStateException("Cannot create plugin " + entry.pluginClass, e);
             }
-            plugin.privateInitialize(service, cordova, webView);
+            plugin.privateInitialize(service, cordova);
             plugins.put(service, plugin);
         }
         return plugin;
@@ -81,60 +79,12 @@ public class PluginManager {
         }
     }
 
-    /** Offers a message to each plugin, then to the CordovaInterface; returns the first answer. */
+    /** Offers a message to the CordovaInterface (no plugin of config.xml takes messages); returns its answer. */
     public Object postMessage(String id, Object data) {
-        for (CordovaPlugin plugin : snapshot()) {
-            Object answer = plugin.onMessage(id, data);
-            if (answer != null) {
-                return answer;
-            }
-        }
         return cordova.onMessage(id, data);
     }
 
-    public void onPause(boolean multitasking) {
-        for (CordovaPlugin plugin : snapshot()) {
-            plugin.onPause(multitasking);
-        }
-    }
-
-    public void onResume(boolean multitasking) {
-        for (CordovaPlugin plugin : snapshot()) {
-            plugin.onResume(multitasking);
-        }
-    }
-
-    public void onStart() {
-        for (CordovaPlugin plugin : snapshot()) {
-            plugin.onStart();
-        }
-    }
-
-    public void onStop() {
-        for (CordovaPlugin plugin : snapshot()) {
-            plugin.onStop();
-        }
-    }
-
-    public void onDestroy() {
-        for (CordovaPlugin plugin : snapshot()) {
-            plugin.onDestroy();
-        }
-    }
-
-    public void onNewIntent(Intent intent) {
-        for (CordovaPlugin plugin : snapshot()) {
-            plugin.onNewIntent(intent);
-        }
-    }
-
+    /** No plugin of config.xml follows the device configuration. */
     public void onConfigurationChanged(Configuration newConfig) {
-        for (CordovaPlugin plugin : snapshot()) {
-            plugin.onConfigurationChanged(newConfig);
-        }
-    }
-
-    private synchronized ArrayList<CordovaPlugin> snapshot() {
-        return new ArrayList<CordovaPlugin>(plugins.values());
     }
 }

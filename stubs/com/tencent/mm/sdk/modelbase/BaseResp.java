@@ -18,18 +18,15 @@ public abstract class BaseResp {
     }
 
     public int errCode;
-    public String errStr;
 
     public abstract int getType();
 
     public void toBundle(Bundle bundle) {
         bundle.putInt(KEY_TYPE, getType());
         bundle.putInt("wx_resp_err_code", errCode);
-        bundle.putString("wx_resp_err_str", errStr);
     }
 
     public void fromBundle(Bundle bundle) {
         errCode = bundle.getInt("wx_resp_err_code");
-        errStr = bundle.getString("wx_resp_err_str");
     }
 }

@@ -48,7 +48,6 @@ public class WXAPIFactory {
             if (req instanceof PayReq) {
                 PayResp resp = new PayResp();
                 resp.errCode = BaseResp.ErrCode.ERR_COMM;
-                resp.errStr = "unpaid";
                 resp.prepayId = ((PayReq) req).prepayId;
                 Bundle answer = new Bundle();
                 resp.toBundle(answer);

@@ -9,9 +9,6 @@ public class AudioPlayer {
 
     private MediaPlayer mMediaPlayer;
 
-    public AudioPlayer() {
-    }
-
     public boolean isPlaying() {
         return mMediaPlayer != null;
     }

@@ -31,7 +31,7 @@ public class ImageLoader {
     private Handler mUiHandler = new Handler(Looper.getMainLooper());
 
     public enum Type {
-        LIFO, FIFO
+        LIFO
     }
 
     public enum PhotoType {
@@ -42,7 +42,7 @@ public class ImageLoader {
         VIDEO, IMAGE
     }
 
-    private ImageLoader(int threadCount, final Type type) {
+    private ImageLoader(int threadCount) {
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         mCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
@@ -54,7 +54,7 @@ public class ImageLoader {
         LinkedBlockingDeque<Runnable> queue = new LinkedBlockingDeque<Runnable>() {
             @Override
             public boolean offer(Runnable runnable) {
-                return type == Type.LIFO ? offerFirst(runnable) : offerLast(runnable);
+                return offerFirst(runnable);
             }
         };
         mThreadPool = new ThreadPoolExecutor(threadCount, threadCount, 0L, TimeUnit.MILLISECONDS, queue);
@@ -66,7 +66,7 @@ public class ImageLoader {
 
     public static synchronized ImageLoader getInstance(int threadCount, Type type) {
         if (mInstance == null) {
-            mInstance = new ImageLoader(threadCount, type);
+            mInstance = new ImageLoader(threadCount);
         }
         return mInstance;
     }

@@ -105,20 +105,29 @@ public class PublishScreen {
     /** Sends, runs the service the screen starts, and returns its last toast (发送成功/发送失败). */
     public String send() {
         click(R.id.btn_send);
-        Intent started = shadowOf(activity).getNextStartedService();
+        return sendTopic(shadowOf(activity).getNextStartedService());
+    }
+
+    /** Runs the topic service for the intent and returns its last toast (发送成功/发送失败). */
+    public static String sendTopic(Intent intent) {
         ShadowToast.reset();
-        Robolectric.buildService(SendTopicService.class, started).create().startCommand(0, 1);
-        String sending = activity.getString(R.string.send_topics);
+        Robolectric.buildService(SendTopicService.class, intent).create().startCommand(0, 1);
+        String sending = RuntimeEnvironment.getApplication().getString(R.string.send_topics);
         TestSite.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
                 && !ShadowToast.getTextOfLatestToast().equals(sending));
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The topics the site holds for the forum, the newest last. */
+    public static JsonArray topics(String forumId) throws Exception {
+        String url = "http://" + System.getProperty("kz.server") + "/apiv1/forums/" + forumId + "/topics";
+        return JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder().url(url).build())
+                .execute().body().string()).getAsJsonArray();
+    }
+
     /** The last topic the site holds for the forum. */
     public static JsonObject lastTopic(String forumId) throws Exception {
-        String url = "http://" + System.getProperty("kz.server") + "/apiv1/forums/" + forumId + "/topics";
-        JsonArray topics = JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder().url(url).build())
-                .execute().body().string()).getAsJsonArray();
+        JsonArray topics = topics(forumId);
         return topics.get(topics.size() - 1).getAsJsonObject();
     }
 

@@ -1,20 +1,17 @@
 package org.apache.cordova.plugins.sdk;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.sohu.kuaizhan.wrapper.KZApplication;
-import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.activity.MainActivity;
-import com.sohu.kuaizhan.wrapper.x5.X5WebView;
+import com.sohu.kuaizhan.wrapper.x5.TestPage;
 import com.sohu.kuaizhan.wrapper.x5.X5WebViewEngine;
 import com.tencent.smtt.sdk.CookieManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWebView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +31,12 @@ public class SdkPage {
     public SdkPage() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        webView = (WebView) ((X5WebView) activity.findViewById(R.id.cordova_id)).getView();
+        TestPage page = new TestPage(activity);
+        webView = page.view;
         home = KZApplication.getInstance().getHomePage(false);
         TestSite.idleUntil(() -> webView.getUrl() != null);
         // the page has started loading: its script may call the bridge
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, webView.getUrl(), null);
-        shadowOf(Looper.getMainLooper()).idle();
+        page.start(webView.getUrl());
     }
 
     public SdkPage logIn() {
@@ -52,13 +49,13 @@ public class SdkPage {
         String callbackId = "KZSdk" + (++mCalls);
         Object bridge = shadowOf(webView).getJavascriptInterface(X5WebViewEngine.BRIDGE_NAME);
         ((X5WebViewEngine.Bridge) bridge).exec("KZSdk", action, callbackId, "[" + params + "]");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestPage.idle();
         return callbackId;
     }
 
     /** The script last run in the page for callbackId, or null. */
     public String answer(String callbackId) {
-        String js = ((ShadowWebView) shadowOf(webView)).getLastEvaluatedJavascript();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
         return js != null && js.contains("\"" + callbackId + "\"") ? js : null;
     }
 
@@ -73,6 +70,6 @@ public class SdkPage {
 
     public void result(Intent started, int resultCode, Intent data) {
         shadowOf(activity).receiveResult(started, resultCode, data);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestPage.idle();
     }
 }

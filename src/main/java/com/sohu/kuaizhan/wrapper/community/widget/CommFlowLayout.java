@@ -14,7 +14,6 @@ public class CommFlowLayout extends ViewGroup {
 
     private static final int SPACING_DP = 10;
 
-    private CommFlowAdapter mAdapter;
     private OnItemClickListener mListener;
     private int mSpacing;
 
@@ -23,8 +22,7 @@ public class CommFlowLayout extends ViewGroup {
         mSpacing = DisplayUtil.dip2px(context, SPACING_DP);
     }
 
-    public void setAdapter(CommFlowAdapter adapter) {
-        mAdapter = adapter;
+    public void setAdapter(final CommFlowAdapter adapter) {
         removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             addItemView(adapter.getView(null, i, this), i);
@@ -32,12 +30,7 @@ public class CommFlowLayout extends ViewGroup {
         adapter.setOnDataChangedListener(new CommFlowAdapter.OnDataChangedListener() {
             @Override
             public void onDataChanged(int position) {
-                View child = getChildAt(position);
-                View view = mAdapter.getView(child, position, CommFlowLayout.this);
-                if (view != child) {
-                    removeViewAt(position);
-                    addItemView(view, position);
-                }
+                adapter.getView(getChildAt(position), position, CommFlowLayout.this);
             }
         });
     }

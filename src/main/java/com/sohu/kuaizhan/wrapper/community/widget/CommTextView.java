@@ -14,10 +14,6 @@ public class CommTextView extends TextView {
 
     private static Typeface sIconTypeface;
 
-    public CommTextView(Context context) {
-        this(context, null);
-    }
-
     public CommTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 

@@ -29,8 +29,6 @@ public class KZRecycleViewAdapter extends RecyclerView.Adapter<KZRecycleViewAdap
 
     private int mTextColor;
 
-    private RecyclerView mRecyclerView;
-
     private OnItemClickListener mListener;
 
     public KZRecycleViewAdapter(Context context, List<MenuItem> menuItems, int themeColor) {
@@ -45,12 +43,8 @@ public class KZRecycleViewAdapter extends RecyclerView.Adapter<KZRecycleViewAdap
     }
 
     @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        mRecyclerView = recyclerView;
-    }
-
-    @Override
     public MenuHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        final RecyclerView recyclerView = (RecyclerView) parent;
         TextView textView = new TextView(mContext);
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(15f);
@@ -59,7 +53,7 @@ public class KZRecycleViewAdapter extends RecyclerView.Adapter<KZRecycleViewAdap
         int padding = DisplayUtil.dip2px(mContext, 14);
         textView.setPadding(padding, 0, padding, 0);
         // 网格中每格填满一列, 横向列表中按文字宽度排列
-        if (mRecyclerView != null && mRecyclerView.getLayoutManager() instanceof GridLayoutManager) {
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 DisplayUtil.dip2px(mContext, 44)));
         } else {
@@ -72,7 +66,7 @@ public class KZRecycleViewAdapter extends RecyclerView.Adapter<KZRecycleViewAdap
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
                 if (mListener != null && position != RecyclerView.NO_POSITION) {
-                    mListener.onItemClick(mRecyclerView, position);
+                    mListener.onItemClick(recyclerView, position);
                 }
             }
         });

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class KZPhotoViewPager extends ViewPager {
 
-    public KZPhotoViewPager(Context context) {
-        super(context);
-    }
-
     public KZPhotoViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,9 +9,6 @@ public class Version {
     //新版本apk下载地址
     public String apkUrl;
 
-    public Version() {
-    }
-
     /**
      * 以本对象为已安装版本, 判断服务器返回的版本是否更新
      */

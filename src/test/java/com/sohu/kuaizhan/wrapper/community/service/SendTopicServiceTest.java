@@ -3,9 +3,7 @@ package com.sohu.kuaizhan.wrapper.community.service;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.TestSite;
@@ -14,10 +12,8 @@ import com.sohu.kuaizhan.wrapper.community.model.Tag;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,6 +23,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 import siteserver.SiteServer;
 
+import static com.sohu.kuaizhan.wrapper.community.PublishScreen.lastTopic;
+import static com.sohu.kuaizhan.wrapper.community.PublishScreen.sendTopic;
+import static com.sohu.kuaizhan.wrapper.community.PublishScreen.topics;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -52,9 +51,8 @@ public class SendTopicServiceTest {
         photos.add(new Photo(new File(SERVER.getDataDir(), "files/logo.png").getPath()));
         intent.putExtra("photo_list", photos);
 
-        assertEquals(mContext.getString(R.string.send_topic_success), send(intent));
-        JsonArray list = topics("20001");
-        JsonObject stored = list.get(list.size() - 1).getAsJsonObject();
+        assertEquals(mContext.getString(R.string.send_topic_success), sendTopic(intent));
+        JsonObject stored = lastTopic("20001");
         assertEquals("周末活动", stored.get("title").getAsString());
         assertEquals("Kz10001Ab", stored.get("user_id").getAsString());
         assertEquals("t-chat", stored.getAsJsonArray("tag_ids").get(0).getAsString());
@@ -70,12 +68,12 @@ public class SendTopicServiceTest {
         int stored = topics("20002").size();
         // 论坛 20001 要求选择标签
         KZApplication.getInstance().mCookie = EDITOR_COOKIE;
-        assertEquals(failed, send(topic("20001", "没有标签", "内容")));
+        assertEquals(failed, sendTopic(topic("20001", "没有标签", "内容")));
         // 标题和内容都为空
-        assertEquals(failed, send(topic("20002", "", "")));
+        assertEquals(failed, sendTopic(topic("20002", "", "")));
         // 未登录
         KZApplication.getInstance().mCookie = null;
-        assertEquals(failed, send(topic("20002", "未登录", "内容")));
+        assertEquals(failed, sendTopic(topic("20002", "未登录", "内容")));
         assertEquals(stored, topics("20002").size());
     }
 
@@ -91,23 +89,5 @@ public class SendTopicServiceTest {
         Tag tag = new Tag();
         tag.tagId = tagId;
         return tag;
-    }
-
-    /**
-     * 启动服务发话题, 返回它最后报告的结果 (发送成功/发送失败)
-     */
-    private String send(Intent intent) {
-        ShadowToast.reset();
-        Robolectric.buildService(SendTopicService.class, intent).create().startCommand(0, 1);
-        String sending = mContext.getString(R.string.send_topics);
-        TestSite.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                && !ShadowToast.getTextOfLatestToast().equals(sending));
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static JsonArray topics(String forumId) throws Exception {
-        String url = "http://" + System.getProperty("kz.server") + "/apiv1/forums/" + forumId + "/topics";
-        Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
-        return JsonParser.parseString(response.body().string()).getAsJsonArray();
     }
 }
