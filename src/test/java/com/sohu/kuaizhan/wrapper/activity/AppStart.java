@@ -78,7 +78,7 @@ public class AppStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         TestSite.idleUntil(() -> activity.appView != null && activity.appView.getUrl() != null);
         // the navigation, the notice and its picture arrive from the server
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300 && (activity.mNaviData == null || !noticeShown()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
@@ -102,6 +102,15 @@ public class AppStart {
             }
         }
         say("MainActivity: toast " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean noticeShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.btn_close_notice) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void say(String line) {
