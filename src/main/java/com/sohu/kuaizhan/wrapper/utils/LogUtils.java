@@ -6,7 +6,7 @@ import android.util.Log;
  * 日志
  */
 public class LogUtils {
-    private static final String TAG = "KuaiZhan";
+    private static final String TAG = "KZ";
 
     public static void d(String msg) {
         Log.d(TAG, String.valueOf(msg));

@@ -338,7 +338,7 @@ public class BaseNaviActivityTest {
         page(site());
         v(R.id.tv_left_drawer).performClick();
         assertTrue(drawerOpen());
-        TestSite.idleUntil(() -> "快站小编".equals(name.getText().toString()));
+        TestSite.idleUntil(() -> "小编".equals(name.getText().toString()));
 
         v(R.id.share).performClick();
         assertEquals("SOHUZ.api.page_info()", shadowOf(web()).getLastEvaluatedJavascript());

@@ -83,7 +83,7 @@ public class MainActivityCoreTest {
     }
 
     private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KuaiZhan")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KZ")) {
             if (item.msg.contains(text)) {
                 return true;
             }

@@ -46,7 +46,7 @@ public class SettingActivityTest {
     public void settingsOfferTheUpdateClearTheCacheSwitchPushAndShowLive() throws Exception {
         Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.cache").toPath(), new byte[4096]);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertEquals("快站 1.0_1.2", text(activity, R.id.tv_app_name));
+        assertEquals("示例站 1.0_1.2", text(activity, R.id.tv_app_name));
 
         // the site serves version 1.1 (code 2) over the installed 1.0 (code 1); the site has live
         TestSite.idleUntil(() -> text(activity, R.id.tv_new_version).equals("发现新版本 1.1")

@@ -173,7 +173,7 @@ public class LiveTest {
         // back on the list, the new room is there
         listController.pause().resume();
         String room = live.chatroomId;
-        TestSite.idleUntil(() -> roomsShown(listController.get()).contains("直播间 " + room + " 快站小编"));
+        TestSite.idleUntil(() -> roomsShown(listController.get()).contains("直播间 " + room + " 小编"));
     }
 
     @Test
@@ -309,7 +309,7 @@ public class LiveTest {
             callback.surfaceCreated(surface.getHolder());
         }
         TextView name = (TextView) live.findViewById(R.id.tv_username);
-        TestSite.idleUntil(() -> "快站小编".equals(name.getText().toString())
+        TestSite.idleUntil(() -> "小编".equals(name.getText().toString())
                 && EMClient.getInstance().getCurrentUser() != null);
         live.findViewById(R.id.btn_start).performClick();
         return live;
