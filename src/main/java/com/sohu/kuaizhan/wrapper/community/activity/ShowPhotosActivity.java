@@ -100,9 +100,8 @@ import org.greenrobot.eventbus.EventBus;
 
         } else if (type == KEY_FROM_PUBLISH) {
             selectedList = GetPhotoListUtils.getInstance().getSelectedPhotoList();
-            // Both fields now refer to one list, so deselecting a photo here also removes it from
-            // imgPhotoList.
-            imgPhotoList = selectedList;
+            // The pager gets its own copy, so deselecting a photo here keeps its page.
+            imgPhotoList = new ArrayList<>(selectedList);
         } else if (type == KEY_FROM_CAMERA) {
             selectedImgPhoto = GetPhotoListUtils.getInstance().getImgPhoto();
             selectedList = GetPhotoListUtils.getInstance().getSelectedPhotoList();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -126,5 +127,15 @@ public class SelectPhotoActivityTest {
         ShowPhotosActivity fromPanel = PublishScreen.next(screen.activity, ShowPhotosActivity.class);
         assertTrue(fromPanel.findViewById(R.id.img_selector).isSelected());
         assertEquals("完成(2/9)", label(fromPanel));
+
+        // 取消第一张只取消选中：页数不变，第二张仍选中
+        ViewPager pager = (ViewPager) fromPanel.findViewById(R.id.viewpager_photos);
+        pager.setCurrentItem(0);
+        click(fromPanel.findViewById(R.id.img_selector));
+        pager.setCurrentItem(1);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(fromPanel.findViewById(R.id.img_selector).isSelected());
+        click(fromPanel.findViewById(R.id.tv_sure_big_photos));
+        TestSite.idleUntil(() -> panel.getChildCount() == 2);
     }
 }
