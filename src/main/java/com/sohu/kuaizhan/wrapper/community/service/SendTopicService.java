@@ -371,7 +371,7 @@ public class SendTopicService extends Service {
                 File dstDirFile = new File(dstDir);
                 if (!dstDirFile.exists()) {
                     boolean br = dstDirFile.mkdirs();
-                    if (!br) {
+                    if (!br && !dstDirFile.isDirectory()) {
                         // 文件夹创建失败时使用源路径
                         dstPath = mFilePath;
                     }

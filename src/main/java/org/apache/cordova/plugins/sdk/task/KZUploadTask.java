@@ -54,6 +54,10 @@ public abstract class KZUploadTask extends AsyncTask<String, Void, String> {
         String uploadUrl = params[1];
         try {
             File file = prepareFile(params[0]);
+            // 读不到的文件不发请求: 写到一半的请求会坏了下一次上传
+            if (!file.isFile() || !file.canRead()) {
+                return null;
+            }
             RequestBody requestBody = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("file", file.getName(),

@@ -234,6 +234,12 @@ public class MediaObserverTest {
         button.performClick();
 
         Intent recorded = shadowOf(recorder).getResultIntent();
+        // 文件不在时只有这次失败，下一次照常上传
+        mPage.result(record, RESULT_OK, recorded);
+        assertToast("音频上传失败!");
+        assertNull(mPage.answer(id));
+        id = mPage.call("record_audio", "{}");
+        record = mPage.nextStartedForResult();
         Files.write(new File(recorded.getStringExtra("extra_audio_path")).toPath(), new byte[16]);
         mPage.result(record, RESULT_OK, recorded);
         assertUploaded(message(mPage.awaitAnswer(id)));
