@@ -26,7 +26,9 @@ import com.sohu.kuaizhan.wrapper.activity.SettingActivity;
 import com.sohu.kuaizhan.wrapper.live.Auth.MD5;
 import com.sohu.kuaizhan.wrapper.live.Auth.NewAes;
 import com.sohu.kuaizhan.wrapper.live.data.model.LiveSiteInfo;
+import com.sohu.kuaizhan.wrapper.sdk.api.LiveApi;
 import com.sohu.kuaizhan.wrapper.sdk.ResultCallback;
+import com.sohu.kuaizhan.wrapper.sdk.service.LiveService;
 import com.sohu.kuaizhan.wrapper.utils.SharedPreferencesUtils;
 import com.sohu.kuaizhan.wrapper.utils.StringUtils;
 
@@ -48,7 +50,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,6 +165,31 @@ public class LiveTest {
         } finally {
             TestSite.put(SITE, site);
         }
+
+        // an app secret that does not decrypt: auth does not start
+        LiveRequestApi api = LiveRequestApi.getInstance();
+        Object service = field(api, "liveService");
+        Retrofit retrofit = ReflectionHelpers.getField(LiveApi.getHttpClient(), "mRetrofit");
+        AtomicBoolean served = new AtomicBoolean();
+        OkHttpClient client = ((OkHttpClient) retrofit.callFactory()).newBuilder().addInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
+            String body = response.body().string();
+            served.compareAndSet(false, body.contains("appSecret"));
+            body = body.replaceAll("\"appSecret\":\"[^\"]*\"", "\"appSecret\":\"AAAA\"");
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body)).build();
+        }).build();
+        ReflectionHelpers.setField(api, "liveService", retrofit.newBuilder().client(client).build().create(LiveService.class));
+        try {
+            ShadowLog.clear();
+            LiveEnterActivity undecrypted = openLiveList();
+            TestSite.idleUntil(served::get);
+            long answered = System.currentTimeMillis() + 1000;
+            TestSite.idleUntil(() -> System.currentTimeMillis() > answered);
+            assertTrue(ShadowLog.getLogsForTag("AuthTest").isEmpty());
+            assertFalse(flag(undecrypted, "authSucc"));
+        } finally {
+            ReflectionHelpers.setField(api, "liveService", service);
+        }
     }
 
     @Test
@@ -264,7 +297,6 @@ public class LiveTest {
         });
         TestSite.idleUntil(() -> info.get() != null);
         assertEquals("sk-10001-live-secret", NewAes.Decrypt(info.get().appSecret, ts));
-        assertNull(NewAes.Decrypt(info.get().appSecret, "1000000000000000"));
     }
 
     @Test

@@ -13,17 +13,13 @@ import javax.crypto.spec.SecretKeySpec;
 public class NewAes {
 
     /**
-     * 解密, 失败时返回null
+     * 解密, 失败时抛出异常
      */
     public static String Decrypt(String src, String key) throws Exception {
-        try {
-            SecretKeySpec keySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, keySpec);
-            byte[] plain = cipher.doFinal(Base64.decode(src, Base64.DEFAULT));
-            return new String(plain, "UTF-8");
-        } catch (Exception e) {
-            return null;
-        }
+        SecretKeySpec keySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keySpec);
+        byte[] plain = cipher.doFinal(Base64.decode(src, Base64.DEFAULT));
+        return new String(plain, "UTF-8");
     }
 }
