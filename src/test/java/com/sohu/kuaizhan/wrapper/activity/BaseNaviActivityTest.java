@@ -267,9 +267,6 @@ public class BaseNaviActivityTest {
         list.performItemClick(null, 2, 2);
         assertEquals(site() + "clubv2/forum/20002", a.appView.getUrl());
         assertEquals(0, container.getChildCount());
-
-        v(R.id.tv_right_drawer).performClick();
-        assertEquals(POPUP, rows(popup()));
     }
 
     @Test

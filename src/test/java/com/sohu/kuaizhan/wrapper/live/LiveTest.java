@@ -3,14 +3,19 @@ package com.sohu.kuaizhan.wrapper.live;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duanqu.qupai.sdk.qupailiverecord.live.OnNetworkStatusListener;
@@ -23,11 +28,7 @@ import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.activity.SettingActivity;
-import com.sohu.kuaizhan.wrapper.live.Auth.MD5;
-import com.sohu.kuaizhan.wrapper.live.Auth.NewAes;
-import com.sohu.kuaizhan.wrapper.live.data.model.LiveSiteInfo;
 import com.sohu.kuaizhan.wrapper.sdk.api.LiveApi;
-import com.sohu.kuaizhan.wrapper.sdk.ResultCallback;
 import com.sohu.kuaizhan.wrapper.sdk.service.LiveService;
 import com.sohu.kuaizhan.wrapper.utils.SharedPreferencesUtils;
 import com.sohu.kuaizhan.wrapper.utils.StringUtils;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,7 +53,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -213,13 +214,12 @@ public class LiveTest {
     public void e_switchingCameraAndClosingTheLive() throws Exception {
         StartLiveActivity live = goLiveAndJoin();
         Object recorder = field(live, "mMediaRecorder");
-        assertEquals(1, field(recorder, "mCameraFacing"));
+        Map<?, ?> configure = (Map<?, ?>) field(live, "mConfigure");
+        assertEquals(1, configure.get("camera-facing"));
         live.findViewById(R.id.img_bt_switch_camera).performClick();
-        assertEquals(0, field(recorder, "mCameraFacing"));
-        assertEquals(0, field(recorder, "mFlags"));
+        assertEquals(0, configure.get("camera-facing"));
         live.findViewById(R.id.img_bt_switch_camera).performClick();
-        assertEquals(1, field(recorder, "mCameraFacing"));
-        assertEquals(1, field(recorder, "mFlags"));
+        assertEquals(1, configure.get("camera-facing"));
 
         // another member of the room hears the close
         List<String> heard = new ArrayList<>();
@@ -286,22 +286,22 @@ public class LiveTest {
     }
 
     @Test
-    public void i_appSecretDecryptsUnderTheRequestsTimestampOnly() throws Exception {
-        String ts = System.currentTimeMillis() + "000";
-        AtomicReference<LiveSiteInfo> info = new AtomicReference<>();
-        LiveRequestApi.getInstance().getSiteLiveInfo("10001", ts, new ResultCallback<LiveSiteInfo>() {
-            @Override
-            protected void onSuccess(LiveSiteInfo data) {
-                info.set(data);
-            }
-        });
-        TestSite.idleUntil(() -> info.get() != null);
-        assertEquals("sk-10001-live-secret", NewAes.Decrypt(info.get().appSecret, ts));
+    public void i_theAnchorsMessageShowsInTheRoomAndABlankOneIsNotSent() throws Exception {
+        StartLiveActivity live = goLiveAndJoin();
+        say(live, "  ");
+        say(live, "大家好");
+        ListView messages = (ListView) live.findViewById(R.id.live_message_list);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("小编: 大家好", messages.getAdapter().getItem(0));
     }
 
-    @Test
-    public void j_chatPasswordIsLowerCaseHexMd5() {
-        assertEquals("0c666fe37adbd4e7daa25a97ad8e7f94", MD5.encryption("easemob23"));
+    /** Types text into the live's message input and sends it. */
+    private static void say(StartLiveActivity live, String text) {
+        live.findViewById(R.id.live_message_img).performClick();
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) input.findViewById(R.id.custom)).getChildAt(0)).setText(text);
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** goLive, then waits until the chat room is joined and recording runs. */

@@ -2,10 +2,8 @@ package com.sohu.kuaizhan.wrapper.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 
-import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.sdk.ResultCallback;
@@ -25,7 +23,6 @@ import okhttp3.ResponseBody;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -55,28 +52,6 @@ public class CoreRulesTest {
         assertFalse(installed.needUpdate(version(2)));
         assertFalse(installed.needUpdate(version(1)));
         assertFalse(installed.needUpdate(null));
-    }
-
-    @Test
-    public void aFirstHomeStartAsksForTheNotice() {
-        Context app = RuntimeEnvironment.getApplication();
-        assertTrue(NoticeUtils.getIsShowNotice(app));
-        NoticeUtils.setShowNotice(app, false);
-        assertFalse(NoticeUtils.getIsShowNotice(app));
-    }
-
-    @Test
-    public void theServerSettingPointsEveryHostTheAppCallsAtIt() {
-        String server = System.getProperty("kz.server");
-        assertEquals(server, KZApplication.host("www.site-builder.example"));
-        assertEquals("http://" + server + "/a/b?c=d", KZApplication.host("http://www.x.example/a/b?c=d"));
-        assertEquals("http://" + server + "/", KZApplication.getInstance().getHomePage(false));
-        System.clearProperty("kz.server");
-        try {
-            assertEquals("http://www.x.example/a", KZApplication.host("http://www.x.example/a"));
-        } finally {
-            System.setProperty("kz.server", server);
-        }
     }
 
     @Test

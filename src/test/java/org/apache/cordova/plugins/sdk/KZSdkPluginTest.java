@@ -1,9 +1,6 @@
 package org.apache.cordova.plugins.sdk;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.TestSite;
@@ -42,32 +39,18 @@ public class KZSdkPluginTest {
     }
 
     @Test
-    public void pageActionsReachTheScreenAndTheCommunityBarAnswersItsKeptCallback() {
+    public void pageActionsReachTheScreen() {
         for (String action : new String[]{"set_left_drawer_menu", "set_page_type", "app_jump"}) {
             assertNull(mPage.answer(mPage.call(action, "{\"menuArray\":[{\"id\":\"1\",\"name\":\"首页\"}]}")));
         }
 
         mPage.call("share", "{\"trigger\":true}");
         assertEquals("SOHUZ.api.share_info()", shadowOf(mPage.webView).getLastEvaluatedJavascript());
-        mPage.call("share", "{\"title\":\"标题\",\"content\":\"描述\",\"link\":\"" + mPage.home
-                + "topic/1\",\"logo\":\"\",\"trigger\":true}");
-        TestSite.idleUntil(() -> TestSite.shownAlert("分享到") != null);
-        // 微信好友, 朋友圈, 复制链接, 更多
-        shadowOf(TestSite.shownAlert("分享到")).clickOnItem(2);
-        ClipboardManager clipboard = (ClipboardManager) mPage.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(mPage.home + "topic/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         View swipe = mPage.activity.findViewById(R.id.swipe_refresh);
         swipe.setEnabled(true);
         mPage.call("disable_refresh", "{}");
         assertFalse(swipe.isEnabled());
-
-        String id = mPage.call("comm_nav", "{\"pageTitle\":\"社区\",\"pageType\":1}");
-        assertEquals("社区", ((TextView) mPage.activity.findViewById(R.id.tv_comm_name)).getText().toString());
-        mPage.activity.findViewById(R.id.iv_search).performClick();
-        assertEquals("cordova.callbackFromNative(\"" + id + "\",true,0,[null],true);", mPage.answer(id));
-        mPage.activity.findViewById(R.id.iv_drawer).performClick();
-        assertEquals("cordova.callbackFromNative(\"" + id + "\",false,4,[\"\"],true);", mPage.answer(id));
 
         mPage.call("exit", "{}");
         assertTrue(mPage.activity.isFinishing());

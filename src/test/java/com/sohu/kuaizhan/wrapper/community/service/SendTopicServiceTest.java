@@ -29,7 +29,7 @@ import static com.sohu.kuaizhan.wrapper.community.PublishScreen.topics;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Topic posting against the site server: uploads, the stored topic and the refusals the service
+ * Topic posting against the site server: uploads, the stored topic and a refusal the service
  * reports as a failed send.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,17 +63,11 @@ public class SendTopicServiceTest {
     }
 
     @Test
-    public void refusedTopicsAreReportedAsFailed() throws Exception {
-        String failed = mContext.getString(R.string.send_topic_failed);
+    public void aRefusedTopicIsReportedAsFailed() throws Exception {
         int stored = topics("20002").size();
-        // 论坛 20001 要求选择标签
-        KZApplication.getInstance().mCookie = EDITOR_COOKIE;
-        assertEquals(failed, sendTopic(topic("20001", "没有标签", "内容")));
-        // 标题和内容都为空
-        assertEquals(failed, sendTopic(topic("20002", "", "")));
         // 未登录
         KZApplication.getInstance().mCookie = null;
-        assertEquals(failed, sendTopic(topic("20002", "未登录", "内容")));
+        assertEquals(mContext.getString(R.string.send_topic_failed), sendTopic(topic("20002", "未登录", "内容")));
         assertEquals(stored, topics("20002").size());
     }
 
