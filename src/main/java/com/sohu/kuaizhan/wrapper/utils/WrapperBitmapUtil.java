@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 
+import com.sohu.kuaizhan.wrapper.community.ImageLoader;
+
 public class WrapperBitmapUtil {
 
     /**
@@ -15,13 +17,8 @@ public class WrapperBitmapUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(context.getResources(), resId, options);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= metrics.widthPixels
-                && options.outHeight / (sampleSize * 2) >= metrics.heightPixels) {
-            sampleSize *= 2;
-        }
         options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
+        options.inSampleSize = ImageLoader.sampleSize(options, metrics.widthPixels, metrics.heightPixels);
         return BitmapFactory.decodeResource(context.getResources(), resId, options);
     }
 }
