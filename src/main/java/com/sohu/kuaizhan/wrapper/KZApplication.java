@@ -76,11 +76,7 @@ public class KZApplication extends Application {
         mScreenWidth = metrics.widthPixels;
         mScreenHeight = metrics.heightPixels;
         loadSiteSettings();
-        try {
-            mIconTypeFace = Typeface.createFromAsset(getAssets(), ICON_FONT);
-        } catch (RuntimeException e) {
-            mIconTypeFace = Typeface.DEFAULT;
-        }
+        mIconTypeFace = Typeface.createFromAsset(getAssets(), ICON_FONT);
 
         EMClient.getInstance().init(this, new EMOptions());
         KzPush.init(this);

@@ -860,7 +860,8 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
         Pattern p = Pattern.compile("access_token=([^;]*)");
         Matcher m = p.matcher(cookie);
         while (m.find()) {
-            accessToken = m.group(1);
+            String tmp = m.group();
+            accessToken = tmp.replace("access_token=", "");
             break;
         }
         String accessTokenInStore = SharedPreferencesUtils.getString(this, "access_token", "");

@@ -11,7 +11,6 @@ import java.io.File;
 public class FileUtils {
     public static final int MEDIA_TYPE_IMAGE = 1;
     public static final int MEDIA_TYPE_VIDEO = 2;
-    public static final int MEDIA_TYPE_AUDIO = 4;
 
     /**
      * 新建媒体文件的路径 (不创建文件): 1 图片 .jpg, 2 视频 .mp4, 4 音频 .m4a
