@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.activity.BasePermissionActivity;
+import com.sohu.kuaizhan.wrapper.community.TimeUtils;
 import com.sohu.kuaizhan.wrapper.utils.ToastUtils;
 
-import java.util.Locale;
 
 import org.apache.cordova.plugins.sdk.util.AudioRecorder;
 
@@ -68,8 +68,7 @@ public class RecordAudioActivity extends BasePermissionActivity {
 
             @Override
             public void onTimeUpgrade(long timeMills) {
-                long seconds = timeMills / 1000;
-                mTimeTextView.setText(String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60));
+                mTimeTextView.setText(TimeUtils.getTime((int) (timeMills / 1000)));
             }
         });
     }
