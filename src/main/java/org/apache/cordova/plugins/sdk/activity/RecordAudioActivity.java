@@ -12,7 +12,6 @@ import com.sohu.kuaizhan.wrapper.activity.BasePermissionActivity;
 import com.sohu.kuaizhan.wrapper.community.TimeUtils;
 import com.sohu.kuaizhan.wrapper.utils.ToastUtils;
 
-
 import org.apache.cordova.plugins.sdk.util.AudioRecorder;
 
 /**
