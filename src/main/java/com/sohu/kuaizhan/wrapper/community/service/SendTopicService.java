@@ -27,10 +27,12 @@ import com.sohu.kuaizhan.wrapper.utils.BitmapUtils;
 import com.sohu.kuaizhan.wrapper.utils.ToastUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -79,10 +81,17 @@ public class SendTopicService extends Service {
     private List<Tag> mTagList;
     private List<Photo> mPhotoList;
 
+    // 一次只发一个话题：发送中再发的话题排队，前一个结束后再发
+    private boolean mSending;
+    private List<Intent> mWaitingList = new ArrayList<>();
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        if (intent != null) {
+        if (intent != null && mSending) {
+            mWaitingList.add(intent);
+        } else if (intent != null) {
+            mSending = true;
             initNotification();
             mGson = new Gson();
             mLatchCount = 0;
@@ -297,18 +306,36 @@ public class SendTopicService extends Service {
         // 延时退出，因为要让mBuilder通知栏状态改变
         stopForeground(false);
         mExecutor.shutdown();
-        // 延时停止服务
+        // 延时停止服务，或发排队的下一个话题
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(STOP_WAIT_MILLS);
-                    stopSelf();
+                    sendNextOrStop();
                 } catch (Exception e) {}
             }
         }).start();
     }
 
+
+    /**
+     * 等本话题的上传都结束，再发排队的下一个话题，没有则停止服务
+     */
+    private void sendNextOrStop() throws InterruptedException {
+        mExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mSending = false;
+                if (mWaitingList.isEmpty()) {
+                    stopSelf();
+                } else {
+                    onStartCommand(mWaitingList.remove(0), 0, 0);
+                }
+            }
+        });
+    }
 
     /**
      * 上传成功后调用方法
@@ -335,7 +362,7 @@ public class SendTopicService extends Service {
             public void run() {
                 try {
                     Thread.sleep(STOP_WAIT_MILLS);
-                    stopSelf();
+                    sendNextOrStop();
                 } catch (Exception e) {}
             }
         }).start();

@@ -3,6 +3,7 @@ package com.sohu.kuaizhan.wrapper.community.service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.R;
@@ -12,8 +13,10 @@ import com.sohu.kuaizhan.wrapper.community.model.Tag;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,6 +63,24 @@ public class SendTopicServiceTest {
         try (Response photo = new OkHttpClient().newCall(new Request.Builder().url(photoUrl).build()).execute()) {
             assertEquals(200, photo.code());
         }
+    }
+
+    @Test
+    public void aTopicSentWhileAnotherUploadsIsStoredAfterIt() throws Exception {
+        KZApplication.getInstance().mCookie = EDITOR_COOKIE;
+        int stored = topics("20002").size();
+        Intent first = topic("20002", "有图", "先发");
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(new Photo(new File(SERVER.getDataDir(), "files/logo.png").getPath()));
+        first.putExtra("photo_list", photos);
+        Robolectric.buildService(SendTopicService.class, first).create().startCommand(0, 1)
+                .withIntent(topic("20002", "无图", "后发")).startCommand(0, 2);
+        // 正在发送、发送成功，两次
+        TestSite.idleUntil(() -> ShadowToast.shownToastCount() == 4);
+        JsonArray topics = topics("20002");
+        assertEquals(stored + 2, topics.size());
+        assertEquals(1, topics.get(stored).getAsJsonObject().getAsJsonArray("attachment_urls").size());
+        assertEquals("无图", lastTopic("20002").get("title").getAsString());
     }
 
     @Test
