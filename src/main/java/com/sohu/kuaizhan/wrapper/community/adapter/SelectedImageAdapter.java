@@ -82,6 +82,8 @@ public class SelectedImageAdapter extends BaseAdapter {
         // is a drawable shown without a delete control.
         if (photo.resId != -1) {
             Picasso.with(mContext).load(photo.resId).into(holder.photoImageView);
+            // 不再显示文件：清掉记下的路径，这个格子以后再显示该文件时要重新加载
+            holder.photoImageView.setTag(null);
             holder.closeImageView.setVisibility(View.GONE);
         } else {
             holder.closeImageView.setVisibility(View.VISIBLE);

@@ -1,6 +1,8 @@
 package com.sohu.kuaizhan.wrapper.community.fragment;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -19,6 +21,7 @@ import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.TestSite;
 import com.sohu.kuaizhan.wrapper.community.PublishScreen;
 import com.sohu.kuaizhan.wrapper.community.activity.PlayWebVideoActivity;
+import com.sohu.kuaizhan.wrapper.community.activity.SelectPhotoActivity;
 import com.sohu.kuaizhan.wrapper.community.widget.CommFlowLayout;
 import com.tencent.smtt.sdk.WebView;
 
@@ -39,6 +42,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import static com.sohu.kuaizhan.wrapper.community.PublishScreen.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +100,40 @@ public class CommReplyFragmentTest {
         click(flow.getChildAt(1));
         assertEquals("发送成功", screen.send());
         assertEquals("t-chat", PublishScreen.lastTopic("20001").getAsJsonArray("tag_ids").get(0).getAsString());
+    }
+
+    /** Ticks these cells of the photo screen the panel has opened and returns the panel. */
+    private static GridView pick(PublishScreen screen, int... cells) {
+        SelectPhotoActivity select = PublishScreen.next(screen.activity, SelectPhotoActivity.class);
+        TestSite.idleUntil(() -> select.findViewById(R.id.gv_photos) != null
+                && ((GridView) select.findViewById(R.id.gv_photos)).getChildCount() == 3);
+        GridView grid = (GridView) select.findViewById(R.id.gv_photos);
+        for (int cell : cells) {
+            click(grid.getChildAt(cell).findViewById(R.id.layout_select));
+        }
+        click(select.findViewById(R.id.tv_sure_big_photos));
+        GridView panel = screen.view(R.id.layout_pic);
+        TestSite.idleUntil(() -> panel.getChildCount() == 3);
+        return panel;
+    }
+
+    private static Object bitmap(GridView panel, int cell) {
+        Drawable shown = ((ImageView) panel.getChildAt(cell).findViewById(R.id.iv_photo)).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+    }
+
+    @Test
+    public void aPhotoAddedAgainIsShownInTheAddButtonsCell() throws Exception {
+        PublishScreen screen = new PublishScreen("20002");
+        PublishScreen.mediaStore(PublishScreen.images("Camera", 2));
+        screen.click(R.id.layout_image);
+        GridView panel = pick(screen, 1, 2);
+        click(panel.getChildAt(1).findViewById(R.id.iv_close));
+        TestSite.idleUntil(() -> panel.getChildCount() == 2 && bitmap(panel, 1) != null);
+        panel.performItemClick(panel.getChildAt(1), 1, 1);
+        pick(screen, 2);
+        TestSite.idleUntil(() -> bitmap(panel, 1) != null && bitmap(panel, 2) != null);
+        assertNotSame(bitmap(panel, 2), bitmap(panel, 1));
     }
 
     @Test
