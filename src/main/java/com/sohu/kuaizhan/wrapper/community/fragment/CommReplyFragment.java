@@ -330,10 +330,12 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_send:
                 if (mListener != null && mCanSend && checkTagSelected()) {
-                    if (mSelectedPhotoList != null && mSelectedPhotoList.size() > 0) {
-                        mSelectedPhotoList.remove(mSelectedPhotoList.size() - 1);
+                    // 发送的是副本：面板里的照片和添加按钮保留
+                    List<Photo> photoList = new ArrayList<>(mSelectedPhotoList);
+                    if (photoList.size() > 0) {
+                        photoList.remove(photoList.size() - 1);
                     }
-                    mListener.onSendClick(mSelectedTagList, mContent, mSelectedPhotoList, mRealUploadUrl, mAudioFilePath, mVideoType,
+                    mListener.onSendClick(mSelectedTagList, mContent, photoList, mRealUploadUrl, mAudioFilePath, mVideoType,
                             mVideoInfo);
                 }
                 break;

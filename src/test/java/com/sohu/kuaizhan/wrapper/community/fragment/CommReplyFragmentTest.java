@@ -137,6 +137,18 @@ public class CommReplyFragmentTest {
     }
 
     @Test
+    public void sendingTwiceKeepsThePhotos() throws Exception {
+        PublishScreen screen = new PublishScreen("20002");
+        PublishScreen.mediaStore(PublishScreen.images("Camera", 2));
+        screen.click(R.id.layout_image);
+        GridView panel = pick(screen, 1, 2);
+        screen.click(R.id.btn_send);
+        assertEquals("发送成功", screen.send());
+        assertEquals(2, PublishScreen.lastTopic("20002").getAsJsonArray("attachment_urls").size());
+        assertEquals(3, panel.getAdapter().getCount());
+    }
+
+    @Test
     public void insertAndDeleteEmoji() {
         PublishScreen screen = new PublishScreen("20002");
         screen.click(R.id.layout_add_emoji);
