@@ -516,7 +516,7 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (TextUtils.isEmpty(info.imageUrl) || TextUtils.isEmpty(info.playUrl)) {
+                            if (info == null || TextUtils.isEmpty(info.imageUrl) || TextUtils.isEmpty(info.playUrl)) {
                                 onVideoUploadFailed();
                                 return;
                             }
@@ -573,7 +573,7 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (TextUtils.isEmpty(info.id) || TextUtils.isEmpty(info.imageUrl)) {
+                            if (info == null || TextUtils.isEmpty(info.id) || TextUtils.isEmpty(info.imageUrl)) {
                                 onVideoUploadFailed();
                                 return;
                             }
