@@ -534,6 +534,12 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onVideoUploadFailed();
+                        }
+                    });
                 }
             }
         });
@@ -596,6 +602,12 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onVideoUploadFailed();
+                        }
+                    });
                 }
             }
         });
