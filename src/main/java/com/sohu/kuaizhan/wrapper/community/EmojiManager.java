@@ -3,9 +3,9 @@
  * returns one lazily created instance, using double-checked locking on the volatile mInstance
  * field. initialize starts a background thread that reads two string arrays from resources. It
  * pairs each drawable id (and, for the second set, a raw resource id) with the string at the same
- * index and appends the resulting Emoji objects to the two lists. mInitialed becomes true only
- * after both loops finish, and the getters return the live lists, so a caller sees whatever has
- * been appended so far.
+ * index and appends the resulting Emoji objects to the two lists. mInitialed becomes true when
+ * that thread is started, so a second call loads nothing, and the getters return the live lists,
+ * so a caller sees whatever has been appended so far.
  */
 package com.sohu.kuaizhan.wrapper.community;
 
@@ -28,8 +28,8 @@ public class EmojiManager {
     private List<Emoji> mHuliList = new ArrayList<>();
     private List<Emoji> mBigerLiList = new ArrayList<>();
     /**
-     * Set to true only at the end of the loader thread, after both lists are filled; initialize
-     * checks it to skip loading once that has happened.
+     * Set to true when initialize starts the loader thread; initialize checks it to skip loading
+     * once that has happened.
      */
     private volatile boolean mInitialed = false;
 
@@ -92,6 +92,7 @@ public class EmojiManager {
     public void initialize(final Context context) {
         
         if (!mInitialed) {
+            mInitialed = true;
             new Thread(new Runnable() {
                 
                 @Override
@@ -99,7 +100,7 @@ public class EmojiManager {
                     String[] huText = context.getResources().getStringArray(R.array.emoji_huli);
                     String[] bigeliText = context.getResources().getStringArray(R.array.emoji_bigeli);
                     // If the string array is shorter than the id array, huText[i] throws
-                    // ArrayIndexOutOfBoundsException and the thread ends before mInitialed is set.
+                    // ArrayIndexOutOfBoundsException and the thread ends with the lists part filled.
                     for (int i = 0; i < mHuliDrawableArray.length; ++i) {
                         mHuliList.add(new Emoji(mHuliDrawableArray[i], huText[i]));
                     }
@@ -108,7 +109,6 @@ public class EmojiManager {
                         // used for the animated form.
                         mBigerLiList.add(new Emoji(mBiGerliDrawableArray[i], mBiGerliGifArray[i], bigeliText[i]));
                     }
-                    mInitialed = true;
                 }
             }).start();
         }
