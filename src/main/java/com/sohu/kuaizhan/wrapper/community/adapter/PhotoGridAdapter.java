@@ -75,7 +75,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return !isMain ? photoList.get(i) : i == 0 ? i : photoList.get(i - 1);
+        return !isMain ? photoList.get(i) : i == 0 ? i : isImg ? photoList.get(i - 1) : videoPhotoList.get(i - 1);
     }
 
     @Override
