@@ -42,6 +42,10 @@ public class EmojiTextManager  {
      * Guards tryStartInvalidate so that only one redraw loop is posted per manager.
      */
     private boolean mStarted = false;
+    /**
+     * Guards bind so that only one click handler is registered per manager.
+     */
+    private boolean mBound = false;
     private static final int INVILIDATE_INTERVAL = 100;
     
     private class EmojiClickHandler implements CommEmojiPanel.OnEmojiClickListener {
@@ -104,7 +108,7 @@ public class EmojiTextManager  {
     
     /**
      * The handler reads mEditText when a click happens, so it always edits whichever field was
-     * bound last.
+     * bound last; it is registered on the first bind only.
      */
     public void bind(EditText editText) {
         mEditText = editText;
@@ -113,7 +117,10 @@ public class EmojiTextManager  {
         // Passing true makes the connection work on the EditText's own Editable, so the key events
         // it sends change the field's content.
         mTextInputConnection = new BaseInputConnection(editText, true);
-        mAdapter.addOnEmojiClickListener(new EmojiClickHandler());
+        if (!mBound) {
+            mBound = true;
+            mAdapter.addOnEmojiClickListener(new EmojiClickHandler());
+        }
     }
     
     public void setAutoAppend(boolean autoAppend) {
