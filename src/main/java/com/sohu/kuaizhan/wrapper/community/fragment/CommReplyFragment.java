@@ -1097,8 +1097,11 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
 
                                             mTagAdapter.notifyDataChanged(position);
 
-                                            mHasTag = true;
-                                            mTagIndicator.setVisibility(View.VISIBLE);
+                                            // 默认标签不在可选标签里时，没有选中标签
+                                            if (position != -1) {
+                                                mHasTag = true;
+                                                mTagIndicator.setVisibility(View.VISIBLE);
+                                            }
                                         }
                                     }
                                 });
