@@ -204,6 +204,7 @@ public class SendTopicService extends Service {
                         mUploadThread.interrupt();
                     } else {
                         if (!response.isSuccessful()) {
+                            response.close();
                             mUploadThread.interrupt();
                         } else {
                             try {
@@ -239,6 +240,7 @@ public class SendTopicService extends Service {
                         mUploadThread.interrupt();
                     } else {
                         if (!response.isSuccessful()) {
+                            response.close();
                             mUploadThread.interrupt();
                         } else {
                             try {
@@ -276,6 +278,7 @@ public class SendTopicService extends Service {
                     if (response == null) {
                         onUploadFail();
                     } else {
+                        response.close();
                         if (response.isSuccessful()) {
                             onUploadSuccess();
                         } else {
@@ -423,6 +426,7 @@ public class SendTopicService extends Service {
                             mUploadThread.interrupt();
                         }
                     } else {
+                        response.close();
                         mUploadThread.interrupt();
                     }
                 }
