@@ -1,5 +1,6 @@
 package com.sohu.kuaizhan.wrapper.community.okhttp;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sohu.kuaizhan.wrapper.KZApplication;
@@ -101,7 +102,7 @@ public class OkRequestFactory {
 
     public static Request getYoukuVideoInfoRequest(String url) {
 
-        String requestUrl = new Formatter().format(YOUKU_VIDEO_INFO, url).toString();
+        String requestUrl = new Formatter().format(YOUKU_VIDEO_INFO, Uri.encode(url)).toString();
         return new Request.Builder().url(requestUrl).get().build();
     }
 
