@@ -1,6 +1,7 @@
 package org.apache.cordova.plugins.sdk.observer;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 
@@ -119,15 +121,56 @@ public class MediaObserver extends PluginObserver {
                             final boolean vibrateOpen = jsonObject.getBoolean("vibrateOpen");
                             final SensorManager sensorManager = (SensorManager) mActivity
                                     .getSystemService(Context.SENSOR_SERVICE);
-                            Sensor acceSensor = sensorManager
+                            final Sensor acceSensor = sensorManager
                                     .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                             final ShakeDetector shakeDetector = new ShakeDetector();
+                            // 界面暂停时停止监听, 恢复时重新监听, 关闭时不再跟随界面
+                            final Application.ActivityLifecycleCallbacks lifecycle = new Application.ActivityLifecycleCallbacks() {
+                                @Override
+                                public void onActivityResumed(Activity activity) {
+                                    if (activity == mActivity) {
+                                        sensorManager.registerListener(shakeDetector, acceSensor,
+                                                SensorManager.SENSOR_DELAY_UI);
+                                    }
+                                }
+
+                                @Override
+                                public void onActivityPaused(Activity activity) {
+                                    if (activity == mActivity) {
+                                        sensorManager.unregisterListener(shakeDetector);
+                                    }
+                                }
+
+                                @Override
+                                public void onActivityDestroyed(Activity activity) {
+                                    if (activity == mActivity) {
+                                        mActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                                    }
+                                }
+
+                                @Override
+                                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                                }
+
+                                @Override
+                                public void onActivityStarted(Activity activity) {
+                                }
+
+                                @Override
+                                public void onActivityStopped(Activity activity) {
+                                }
+
+                                @Override
+                                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                                }
+                            };
                             shakeDetector.setOnShakeListener(new ShakeDetector.OnShakeListener() {
 
                                 @Override
                                 public void onShake(int count) {
                                     if (count == 1) {
                                         sensorManager.unregisterListener(shakeDetector);
+                                        mActivity.getApplication().unregisterActivityLifecycleCallbacks(lifecycle);
                                         AudioManager audioService = (AudioManager) mActivity
                                                 .getSystemService(Context.AUDIO_SERVICE);
                                         int ringerMode = audioService.getRingerMode();
@@ -193,6 +236,7 @@ public class MediaObserver extends PluginObserver {
                             });
                             sensorManager.registerListener(shakeDetector, acceSensor,
                                     SensorManager.SENSOR_DELAY_UI);
+                            mActivity.getApplication().registerActivityLifecycleCallbacks(lifecycle);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -307,6 +307,18 @@ public class MediaObserverTest {
         assertEquals("您的设备不支持摇一摇", shadowOf(dialog).getMessage().toString());
     }
 
+    @Test
+    public void aWaitingShakeListensOnlyWhileTheScreenShows() {
+        shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
+        SensorManager sensors = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        mPage.call("open_shake", "{\"voiceOpen\":false,\"vibrateOpen\":false}");
+        mPage.controller.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        mPage.controller.resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+    }
+
     /** Shakes the device once more than needed; returns the page's answer to open_shake. */
     private String shake(String params) {
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
