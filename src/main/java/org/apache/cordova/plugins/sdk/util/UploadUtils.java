@@ -57,6 +57,7 @@ public class UploadUtils {
                 task.execute(imagePath, uploadUrl);
             }
         } catch (Exception e) {
+            uploadCallback.onFailure();
         }
     }
 
