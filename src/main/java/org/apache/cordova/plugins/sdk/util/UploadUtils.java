@@ -55,6 +55,8 @@ public class UploadUtils {
             String uploadUrl = KZApplication.host(scheme + "://" + host + "/club/apiv1/me/upload");
             if (host != null) {
                 task.execute(imagePath, uploadUrl);
+            } else {
+                uploadCallback.onFailure();
             }
         } catch (Exception e) {
             uploadCallback.onFailure();
