@@ -222,6 +222,8 @@ public class AudioRecorder {
                 }).start();
             }
         } catch (Exception e) {
+            // stop 失败 (刚开始就停止, 没有有效数据) 时也要释放录音机
+            mMediaRecorder.release();
             if (!mFailRecordFlag) {
                 mFailRecordFlag = true;
                 mListener.onRecordFailed(e, mTimeMills);

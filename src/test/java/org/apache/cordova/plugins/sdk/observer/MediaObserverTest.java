@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,11 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,6 +260,38 @@ public class MediaObserverTest {
         assertToast("没有录音权限");
         assertTrue(recorder.isFinishing());
         assertNull(shadowOf(recorder).getResultIntent());
+    }
+
+    /** A device's recorder stopped before any sound came: stop() fails. */
+    @Implements(MediaRecorder.class)
+    public static class EarlyStopRecorder extends ShadowMediaRecorder {
+        static int sReleased;
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+
+        @Implementation
+        protected void release() {
+            sReleased++;
+            super.release();
+        }
+    }
+
+    @Test
+    @Config(shadows = EarlyStopRecorder.class)
+    public void audioStoppedAtOnceFailsAndReleasesTheRecorder() {
+        mPage.call("record_audio", "{}");
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RecordAudioActivity recorder = Robolectric.buildActivity(RecordAudioActivity.class,
+                mPage.nextStartedForResult()).setup().get();
+        Button button = (Button) recorder.findViewById(R.id.btn_record);
+        button.performClick();
+        TestSite.idleUntil(() -> "停止录制".equals(button.getText().toString()));
+        button.performClick();
+        assertToast("录音失败");
+        assertEquals(1, EarlyStopRecorder.sReleased);
     }
 
     private static void tap(KZPhotoView view, long at) {
