@@ -163,6 +163,11 @@ public class AudioRecorder {
                     mHandler.obtainMessage(MESSAGE_FAILED, new Exception("record failed")).sendToTarget();
                     stopHandle(false, false);
                 } finally {
+                    // 没能开始录音时 stopHandle 不做事, 在这里释放录音机
+                    if (!mIsRecording && mMediaRecorder != null) {
+                        mMediaRecorder.release();
+                        mMediaRecorder = null;
+                    }
                     lock.unlock();
                 }
             }
