@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
 import org.apache.cordova.plugins.sdk.activity.RecordAudioActivity;
 import org.apache.cordova.plugins.sdk.activity.RecordVideoActivity;
 import org.apache.cordova.plugins.sdk.activity.ViewPicturesActivity;
@@ -239,6 +240,7 @@ public class MediaObserver extends PluginObserver {
                             mActivity.getApplication().registerActivityLifecycleCallbacks(lifecycle);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
                         }
                     }
                 }
@@ -283,6 +285,7 @@ public class MediaObserver extends PluginObserver {
                                 break;
                         }
                     } catch (JSONException e) {
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
                     }
                 }
             });
@@ -324,6 +327,7 @@ public class MediaObserver extends PluginObserver {
                                 break;
                         }
                     } catch (JSONException e) {
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
                     }
                 }
             });
