@@ -25,6 +25,7 @@ import org.json.JSONObject;
 public class PageObserver extends PluginObserver {
 
     private CallbackContext mCallback;
+    private CallbackContext mChooseCallback;    // 选择图片的回调, 不与其他动作共用, 等待结果时不被覆盖
     private final int REQUEST_CHOOSE_PHOTO = getRequestCode();
 
     @Override
@@ -132,7 +133,7 @@ public class PageObserver extends PluginObserver {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mCallback = callbackContext;
+                    mChooseCallback = callbackContext;
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
                     startActivityForResult(intent, REQUEST_CHOOSE_PHOTO);
@@ -201,8 +202,8 @@ public class PageObserver extends PluginObserver {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CHOOSE_PHOTO) {
-            final CallbackContext chooseCallback = mCallback;
-            mCallback = null;
+            final CallbackContext chooseCallback = mChooseCallback;
+            mChooseCallback = null;
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
                 String filePath = PathUtils.getPath(mActivity, uri);
