@@ -368,6 +368,11 @@ public class MediaObserver extends PluginObserver {
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
                 String filePath = PathUtils.getPath(mActivity, uri);
+                if (filePath == null) {
+                    // 得不到本地文件 (如云端的图片)
+                    ToastUtils.showMessage(mActivity, "图片上传失败!");
+                    return;
+                }
                 File compressedFile = BitmapUtils.changePhotoDegree(mActivity, filePath);
 
                 String compressedFilePath = compressedFile.getPath();
@@ -404,6 +409,11 @@ public class MediaObserver extends PluginObserver {
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
                 String filePath = PathUtils.getPath(mActivity, uri);
+                if (filePath == null) {
+                    // 得不到本地文件 (如云端的视频)
+                    ToastUtils.showMessage(mActivity, "视频上传失败!");
+                    return;
+                }
                 File file = new File(filePath);
                 if (!filePath.endsWith(".mp4")) {
                     ToastUtils.showMessage(mActivity, mActivity.getString(R.string.unsupported_video));

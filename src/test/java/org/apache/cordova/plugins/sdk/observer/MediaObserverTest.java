@@ -228,6 +228,17 @@ public class MediaObserverTest {
     }
 
     @Test
+    public void aPickThatIsNoLocalFileIsToldAsAFailedUpload() {
+        Intent cloud = new Intent().setData(Uri.parse("content://com.example.cloud/document/7"));
+        mPage.call("picture_operate", "{\"operateType\":1}");
+        mPage.result(mPage.nextStartedForResult(), RESULT_OK, cloud);
+        assertToast("图片上传失败!");
+        mPage.call("video_operate", "{\"operateType\":1}");
+        mPage.result(mPage.nextStartedForResult(), RESULT_OK, cloud);
+        assertToast("视频上传失败!");
+    }
+
+    @Test
     public void recordedAudioIsUploaded() throws Exception {
         String id = mPage.call("record_audio", "{}");
         Intent record = mPage.nextStartedForResult();
