@@ -179,14 +179,17 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 mCursor.close();
-                // 将"照片"置于第一位
-                folderList.remove(mainImgFolder);
-                mainImgFolder.isMain = true;
-                mainImgFolder.folderName = getResources().getString(R.string.photo);
-                folderList.add(0, mainImgFolder);
+                // 将"照片"置于第一位; with no image found there is no main folder, and imgs stays
+                // empty.
+                if (mainImgFolder != null) {
+                    folderList.remove(mainImgFolder);
+                    mainImgFolder.isMain = true;
+                    mainImgFolder.folderName = getResources().getString(R.string.photo);
+                    folderList.add(0, mainImgFolder);
+                }
                 // The main folder's bare file names are turned into full paths for the initial
                 // fragment.
-                imgList = getAbsolutePath(imgs, mainImgFolder.path);
+                imgList = getAbsolutePath(imgs, mainImgFolder == null ? null : mainImgFolder.path);
 
                 selectedDirList = null;
                 // Hands control to the UI thread, where MyHandler calls showSelectPhotoFragment.

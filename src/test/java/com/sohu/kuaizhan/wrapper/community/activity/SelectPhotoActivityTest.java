@@ -96,6 +96,14 @@ public class SelectPhotoActivityTest {
     }
 
     @Test
+    public void noPhotosOnTheDeviceLeavesTheCamera() throws Exception {
+        PublishScreen screen = new PublishScreen("20002");
+        PublishScreen.mediaStore(new ArrayList<String>());
+        screen.click(R.id.layout_image);
+        photoGrid(PublishScreen.next(screen.activity, SelectPhotoActivity.class), 1);
+    }
+
+    @Test
     public void previewTakeAPhotoAndViewThePanelPhotos() throws Exception {
         PublishScreen screen = new PublishScreen("20002");
         PublishScreen.mediaStore(PublishScreen.images("Camera", 2));
