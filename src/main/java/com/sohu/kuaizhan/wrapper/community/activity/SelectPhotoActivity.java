@@ -159,12 +159,17 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                     // The directory is listed directly, so the count covers every file with a
                     // matching suffix, not just indexed rows; the suffix test is case-sensitive,
                     // so ".JPG" is not counted.
-                    List<String> list = Arrays.asList(parentFile.list(new FilenameFilter() {
+                    String[] names = parentFile.list(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String filename) {
                             return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
                         }
-                    }));
+                    });
+                    // A directory that is gone or unreadable lists as null and gets no folder.
+                    if (names == null) {
+                        continue;
+                    }
+                    List<String> list = Arrays.asList(names);
                     // The cursor path that first revealed this directory becomes the folder's
                     // firstImg; refreshPhotoSelectFragment later uses it to find the directory
                     // again.
@@ -332,12 +337,14 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 File parentFile = new File(imgFolder.firstImg).getParentFile();
-                List<String> list = Arrays.asList(parentFile.list(new FilenameFilter() {
+                String[] names = parentFile.list(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String filename) {
                         return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
                     }
-                }));
+                });
+                // A directory removed since the scan lists as null and shows as empty.
+                List<String> list = names == null ? new ArrayList<String>() : Arrays.asList(names);
                 imgList = getAbsolutePath(list, imgFolder.path);
                 // Fragment updates must run on the UI thread; the third argument tells the
                 // fragment whether the main folder is being shown.

@@ -104,6 +104,16 @@ public class SelectPhotoActivityTest {
     }
 
     @Test
+    public void aDeletedFolderIsSkipped() throws Exception {
+        PublishScreen screen = new PublishScreen("20002");
+        List<String> photos = new ArrayList<>(PublishScreen.images("Camera", 2));
+        photos.add(0, new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone/p0.png").getPath());
+        PublishScreen.mediaStore(photos);
+        screen.click(R.id.layout_image);
+        photoGrid(PublishScreen.next(screen.activity, SelectPhotoActivity.class), 3);
+    }
+
+    @Test
     public void previewTakeAPhotoAndViewThePanelPhotos() throws Exception {
         PublishScreen screen = new PublishScreen("20002");
         PublishScreen.mediaStore(PublishScreen.images("Camera", 2));
