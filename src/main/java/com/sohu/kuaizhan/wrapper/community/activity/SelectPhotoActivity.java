@@ -258,7 +258,9 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_sure_big_photos:
-                EventBus.getDefault().post(new SureImgEvent(selectPhotoFragment.getSelectPhotoList()));
+                // Before the scan has built the fragment, the selection is the restored one.
+                EventBus.getDefault().post(new SureImgEvent(selectPhotoFragment == null ? selectedPhotoList
+                        : selectPhotoFragment.getSelectPhotoList()));
                 finish();
                 break;
             case R.id.tv_back:
@@ -266,6 +268,11 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.layout_show_popupwindow:
                 mTextViewDir.performClick();
+                // The popup exists only once the scan has finished; until then there is no folder
+                // to choose.
+                if (photoDirSelector == null) {
+                    break;
+                }
                 if (photoDirSelector.isShowing()) {
                     photoDirSelector.dismiss();
                     viewMask.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.sohu.kuaizhan.wrapper.community.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,6 +113,27 @@ public class SelectPhotoActivityTest {
         PublishScreen.mediaStore(photos);
         screen.click(R.id.layout_image);
         photoGrid(PublishScreen.next(screen.activity, SelectPhotoActivity.class), 3);
+    }
+
+    @Test
+    public void reAddWhileNoPhotosAreListed() throws Exception {
+        PublishScreen screen = new PublishScreen("20002");
+        PublishScreen.mediaStore(PublishScreen.images("Camera", 1));
+        screen.click(R.id.layout_image);
+        SelectPhotoActivity select = PublishScreen.next(screen.activity, SelectPhotoActivity.class);
+        click(photoGrid(select, 2).getChildAt(1).findViewById(R.id.layout_select));
+        click(select.findViewById(R.id.tv_sure_big_photos));
+        GridView panel = screen.view(R.id.layout_pic);
+        TestSite.idleUntil(() -> panel.getChildCount() == 2);
+
+        // 外部存储不可用，列不出照片：文件夹选不了，已选的照片仍可确定
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        panel.performItemClick(panel.getChildAt(1), 1, 1);
+        SelectPhotoActivity again = PublishScreen.next(screen.activity, SelectPhotoActivity.class);
+        click(again.findViewById(R.id.layout_show_popupwindow));
+        click(again.findViewById(R.id.tv_sure_big_photos));
+        assertTrue(again.isFinishing());
+        assertEquals(2, panel.getAdapter().getCount());
     }
 
     @Test
