@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -144,9 +145,13 @@ public class PublishScreen {
         return paths;
     }
 
+    /** While a test holds this (a count of 1), the media store answers no query: a scan still runs. */
+    public static volatile CountDownLatch held;
+
     /** The device's media store, mounted, listing these images and videos. */
     public static void mediaStore(List<String> images, String... videos) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        held = new CountDownLatch(0);
         MediaStore.images = images;
         MediaStore.videos = Arrays.asList(videos);
         ShadowContentResolver.registerProviderInternal("media", new MediaStore());
@@ -158,6 +163,11 @@ public class PublishScreen {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
             for (String path : uri.getPath().contains("video") ? videos : images) {
                 cursor.addRow(new Object[]{path});

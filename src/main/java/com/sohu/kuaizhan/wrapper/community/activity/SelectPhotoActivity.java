@@ -325,10 +325,12 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             // The fragment starts on the main folder's paths and the current, possibly restored,
             // selection.
             selectPhotoFragment.setImgList(imgList, selectedPhotoList);
+            // The scan may end after the state was saved (the app went to the background); the
+            // fragment is still added and shows when the screen comes back.
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.layout_fragment, selectPhotoFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
 
             // The popup is built only here, after the scan has filled folderList.
             photoDirSelector = new PhotoDirSelectorPopupwindow(this, folderList);

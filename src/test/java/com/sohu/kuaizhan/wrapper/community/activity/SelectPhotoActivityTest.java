@@ -3,6 +3,7 @@ package com.sohu.kuaizhan.wrapper.community.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -19,8 +20,10 @@ import com.sohu.kuaizhan.wrapper.community.PublishScreen;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.sohu.kuaizhan.wrapper.community.PublishScreen.click;
 import static org.junit.Assert.assertEquals;
@@ -134,6 +138,21 @@ public class SelectPhotoActivityTest {
         click(again.findViewById(R.id.tv_sure_big_photos));
         assertTrue(again.isFinishing());
         assertEquals(2, panel.getAdapter().getCount());
+    }
+
+    @Test
+    public void scanEndingInTheBackgroundShowsThePhotosOnReturn() throws Exception {
+        PublishScreen screen = new PublishScreen("20002");
+        PublishScreen.mediaStore(PublishScreen.images("Camera", 2));
+        PublishScreen.held = new CountDownLatch(1);
+        screen.click(R.id.layout_image);
+        ActivityController<SelectPhotoActivity> select = Robolectric.buildActivity(SelectPhotoActivity.class,
+                shadowOf(screen.activity).getNextStartedActivity()).setup();
+        select.pause().saveInstanceState(new Bundle()).stop();
+        PublishScreen.held.countDown();
+        TestSite.idleUntil(() -> select.get().findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        select.restart().resume();
+        photoGrid(select.get(), 3);
     }
 
     @Test
