@@ -105,9 +105,10 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
                     }
                     length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // Integer division truncates both values: a 20.9 MB file counts as 20 and is
-                    // kept, while 21 MB is dropped; a 999 ms clip gives 0 seconds and is dropped.
+                    // kept, while 21 MB is dropped; a 999 ms clip gives 0 seconds and is dropped,
+                    // and so is a file without duration metadata.
                     long fileSize = new File(videoPath).length() / (1024 * 1024);
-                    if (fileSize > 20 || Integer.valueOf(length) / 1000 < 1) {
+                    if (fileSize > 20 || length == null || Integer.valueOf(length) / 1000 < 1) {
                         // 视频不能超过20M且不短于1s
                         continue;
                     }
@@ -166,14 +167,14 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The request code 2 result carries the path under "extra_video_path". Its duration is
-        // read, converted to whole seconds and formatted, then passed with the path and type 3 to
-        // ShowVideoActivity.
+        // read (0 when the file has none), converted to whole seconds and formatted, then passed
+        // with the path and type 3 to ShowVideoActivity.
         if (requestCode == 2 && resultCode == RESULT_OK) {
             String videoPath = data.getStringExtra("extra_video_path");
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, Uri.parse(videoPath));
             String length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            String timeLength = TimeUtils.getTime(Integer.valueOf(length) / 1000);
+            String timeLength = TimeUtils.getTime(length == null ? 0 : Integer.valueOf(length) / 1000);
             Intent intent = new Intent(this, ShowVideoActivity.class);
             intent.putExtra("video_path", videoPath);
             intent.putExtra("type", 3);

@@ -59,9 +59,9 @@ public class SelectVideoActivityTest {
     @Test
     public void pickALocalVideoAndSend() throws Exception {
         PublishScreen screen = new PublishScreen("20002");
-        // 20M以内且不短于1秒的视频才可选
+        // 20M以内且不短于1秒的视频才可选，读不出时长的不可选
         PublishScreen.mediaStore(null, video("trip.mp4", 1024, "75000"), video("blink.mp4", 1024, "900"),
-                video("movie.mp4", 21 * 1024 * 1024, "5000"));
+                video("movie.mp4", 21 * 1024 * 1024, "5000"), video("clip.mp4", 1024, null));
         SelectVideoActivity select = openPicker(screen, 2);
         View cell = ((GridView) select.findViewById(R.id.gv_photos)).getChildAt(1);
         assertEquals("01:15", ((TextView) cell.findViewById(R.id.txt_show_time)).getText().toString());
