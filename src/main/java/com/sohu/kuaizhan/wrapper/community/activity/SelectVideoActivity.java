@@ -143,7 +143,9 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Does nothing if the activity was destroyed before the scan finished; otherwise it hides the
-     * progress bar and hands the filtered list to the fragment.
+     * progress bar and hands the filtered list to the fragment. The scan may end after the state
+     * was saved (the app went to the background); the fragment is still added and shows when the
+     * screen comes back.
      */
     private void showAllVideos() {
         if (!isDead) {
@@ -155,7 +157,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.layout_fragment, selectPhotoFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -201,8 +203,9 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.tv_sure_big_photos:
                 // The fragment's selected video goes out on the bus; finishAfterPick also receives
-                // this event.
-                EventBus.getDefault().post(new SureVideoEvent(selectPhotoFragment.getSelectedVideo()));
+                // this event. Before the scan has built the fragment nothing is selected yet.
+                EventBus.getDefault().post(new SureVideoEvent(selectPhotoFragment == null ? null
+                        : selectPhotoFragment.getSelectedVideo()));
                 finish();
                 break;
             case R.id.tv_back:

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,16 +17,20 @@ import org.apache.cordova.plugins.sdk.activity.RecordVideoActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.concurrent.CountDownLatch;
 
 import static com.sohu.kuaizhan.wrapper.community.PublishScreen.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +78,35 @@ public class SelectVideoActivityTest {
         assertEquals(View.VISIBLE, screen.view(R.id.video_indicator).getVisibility());
         assertEquals("发送成功", screen.send());
         assertEquals(1, PublishScreen.lastTopic("20002").getAsJsonArray("video_urls").size());
+    }
+
+    @Test
+    public void confirmWhileTheScanRuns() {
+        PublishScreen screen = new PublishScreen("20002");
+        PublishScreen.mediaStore(null);
+        PublishScreen.held = new CountDownLatch(1);
+        screen.click(R.id.layout_record_video);
+        screen.click(R.id.layout_local_video);
+        SelectVideoActivity select = PublishScreen.next(screen.activity, SelectVideoActivity.class);
+        click(select.findViewById(R.id.tv_sure_big_photos));
+        PublishScreen.held.countDown();
+        assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void scanEndingInTheBackgroundShowsTheVideosOnReturn() {
+        PublishScreen screen = new PublishScreen("20002");
+        PublishScreen.mediaStore(null);
+        PublishScreen.held = new CountDownLatch(1);
+        screen.click(R.id.layout_record_video);
+        screen.click(R.id.layout_local_video);
+        ActivityController<SelectVideoActivity> select = Robolectric.buildActivity(SelectVideoActivity.class,
+                shadowOf(screen.activity).getNextStartedActivity()).setup();
+        select.pause().saveInstanceState(new Bundle()).stop();
+        PublishScreen.held.countDown();
+        TestSite.idleUntil(() -> select.get().findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        select.restart().resume();
+        assertNotNull(select.get().findViewById(R.id.gv_photos));
     }
 
     @Test
