@@ -144,7 +144,8 @@ public class ShowVideoActivity extends BaseActivity
 
     /**
      * Only one video can be chosen, so the count is always 1 when isSelected is true. Otherwise
-     * the label gets an empty count and the button is disabled.
+     * the label gets an empty count and the button is disabled, except on publish entry, where
+     * confirming removes the video from the publish page.
      */
     private void changeBtnNum() {
         String showNumber;
@@ -155,7 +156,7 @@ public class ShowVideoActivity extends BaseActivity
         } else {
             showNumber = "";
             textViewSure.setSelected(false);
-            textViewSure.setClickable(false);
+            textViewSure.setClickable(type == KEY_FROM_PUBLISH);
 
         }
         textViewSure.setText(String.format(getString(R.string.btn_select), showNumber));

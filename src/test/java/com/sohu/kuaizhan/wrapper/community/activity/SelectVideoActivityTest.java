@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -133,5 +135,13 @@ public class SelectVideoActivityTest {
         ShowVideoActivity preview = PublishScreen.next(screen.activity, ShowVideoActivity.class);
         assertTrue(preview.findViewById(R.id.img_selector).isSelected());
         assertEquals("完成(1/1)", ((TextView) preview.findViewById(R.id.tv_sure_big_photos)).getText().toString());
+
+        // 取消选中后按下完成：发布页去掉视频
+        click(preview.findViewById(R.id.img_selector));
+        View sure = preview.findViewById(R.id.tv_sure_big_photos);
+        sure.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sure.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, screen.view(R.id.video_indicator).getVisibility());
     }
 }
