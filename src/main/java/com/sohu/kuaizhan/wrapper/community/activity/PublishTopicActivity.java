@@ -59,8 +59,8 @@ public class PublishTopicActivity extends BasePermissionActivity implements View
     private String mTitle;
     /**
      * mLocation and the two coordinates come from the last successful fix, with the coordinates
-     * stored as strings through Double.toString; they are sent to the service as address,
-     * longitude and latitude.
+     * stored as strings through Double.toString, and are cleared together; they are sent to the
+     * service as address, longitude and latitude.
      */
     private String mLocation;
     private String mLongitude;
@@ -254,18 +254,18 @@ public class PublishTopicActivity extends BasePermissionActivity implements View
     /**
      * FAILED leaves the close button's visibility as it was, and FINISHED leaves the icon colour
      * from PROCESSING, so the final look depends on the previous state; every state except
-     * FINISHED clears mLocation, so a send made then carries no address.
+     * FINISHED clears mLocation and the coordinates, so a send made then carries no location.
      */
     private void updateLocationUi(int status) {
         switch (status) {
             case STATUS_LOCATION_PROCESSING:
-                mLocation = null;
+                mLocation = mLongitude = mLatitude = null;
                 mLocationIconView.setTextColor(getResources().getColor(R.color.comm_bridge_color));
                 mLocationTextView.setText(getString(R.string.processing_location));
                 mLocationCloseView.setVisibility(View.GONE);
                 break;
             case STATUS_LOCATION_FAILED:
-                mLocation = null;
+                mLocation = mLongitude = mLatitude = null;
                 mLocationIconView.setTextColor(getResources().getColor(R.color.comm_second_text));
                 mLocationTextView.setText(getString(R.string.location_failed));
                 break;
@@ -274,7 +274,7 @@ public class PublishTopicActivity extends BasePermissionActivity implements View
                 mLocationCloseView.setVisibility(View.VISIBLE);
                 break;
             case STATUS_LOCATION_INITIAL:
-                mLocation = null;
+                mLocation = mLongitude = mLatitude = null;
                 mLocationIconView.setTextColor(getResources().getColor(R.color.comm_second_text));
                 mLocationTextView.setText(getString(R.string.add_location));
                 mLocationCloseView.setVisibility(View.GONE);

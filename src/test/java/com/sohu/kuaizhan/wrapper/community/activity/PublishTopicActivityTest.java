@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,23 @@ public class PublishTopicActivityTest {
         JsonObject geo = PublishScreen.lastTopic("20002").getAsJsonObject("geo");
         assertEquals("北京市海淀区中关村", geo.get("address").getAsString());
         assertEquals(116.31, geo.get("longitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void aClearedLocationSendsNoCoordinates() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        PublishScreen screen = new PublishScreen("20002");
+        screen.click(R.id.layout_location);
+        TestSite.idleUntil(() -> screen.view(R.id.tv_clear).getVisibility() == View.VISIBLE);
+        screen.click(R.id.tv_clear);
+        ((EditText) screen.view(R.id.et_content)).setText("不带位置");
+        screen.click(R.id.btn_send);
+        assertNull(shadowOf(screen.activity).getNextStartedService().getStringExtra("longitude"));
     }
 
     @Test
