@@ -334,11 +334,13 @@ public class PublishTopicActivity extends BasePermissionActivity implements View
 
     @Override
     protected void onPermissionRejected(int requestCode) {
-        ToastUtils.showMessage(this, getString(R.string.no_location_permission));
+        if (requestCode == PERMISSION_LOCATION) {
+            ToastUtils.showMessage(this, getString(R.string.no_location_permission));
+        }
         updateLocationUi(STATUS_LOCATION_FAILED);
         // 100 is the request code used in onCreate for storage, audio and camera, and rejecting it
-        // closes the screen, while a location rejection only marks the row as failed; the toast
-        // and the failed state appear for either code.
+        // closes the screen, while a location rejection only marks the row as failed; the failed
+        // state appears for either code, the toast only for location.
         if (requestCode == 100) {
             finish();
         }

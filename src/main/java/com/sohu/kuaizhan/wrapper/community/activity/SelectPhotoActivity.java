@@ -70,8 +70,8 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     private ImgFolder mainImgFolder;
     private List<ImgFolder> folderList = new ArrayList<>();
     /**
-     * Written by the scan and refresh threads, read on the UI thread once their results are handed
-     * over.
+     * Written by the scan thread and, with a chosen folder's paths, on the UI thread; read on the
+     * UI thread once the scan's result is handed over.
      */
     private List<String> imgList;
     /**
@@ -354,12 +354,14 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 });
                 // A directory removed since the scan lists as null and shows as empty.
                 List<String> list = names == null ? new ArrayList<String>() : Arrays.asList(names);
-                imgList = getAbsolutePath(list, imgFolder.path);
+                final List<String> paths = getAbsolutePath(list, imgFolder.path);
                 // Fragment updates must run on the UI thread; the third argument tells the
-                // fragment whether the main folder is being shown.
+                // fragment whether the main folder is being shown. Each thread hands over its own
+                // folder's paths, so two quick choices cannot swap lists.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        imgList = paths;
                         selectPhotoFragment.refreshImgList(imgList, selectedPhotoList, imgFolder == mainImgFolder);
                     }
                 });

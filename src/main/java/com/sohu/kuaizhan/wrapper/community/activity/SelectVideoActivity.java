@@ -176,6 +176,11 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, Uri.parse(videoPath));
             String length = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             String timeLength = TimeUtils.getTime(length == null ? 0 : Integer.valueOf(length) / 1000);
             Intent intent = new Intent(this, ShowVideoActivity.class);
             intent.putExtra("video_path", videoPath);

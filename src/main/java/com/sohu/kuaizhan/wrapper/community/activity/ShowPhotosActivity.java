@@ -157,7 +157,7 @@ import org.greenrobot.eventbus.EventBus;
             mTextVIewSurePhoto.setSelected(true);
             mTextVIewSurePhoto.setClickable(true);
             if (type == 3) {
-                showNumber = String.format(getString(R.string.btn_select_video_number), num);
+                showNumber = String.format(getString(R.string.btn_select_img_number), num);
             } else {
                 showNumber = String.format(getString(R.string.btn_select_img_number), num);
             }
