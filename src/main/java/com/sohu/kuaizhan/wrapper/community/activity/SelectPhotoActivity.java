@@ -206,8 +206,8 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The file for request code 1 is held by the fragment. On success, the image goes through
-        // BitmapUtils.changePhotoDegree, and the resulting path is stored in GetPhotoListUtils
-        // before ShowPhotosActivity opens with type 3.
+        // BitmapUtils.changePhotoDegree, and the resulting path and the grid's selection are
+        // stored in GetPhotoListUtils before ShowPhotosActivity opens with type 3.
         if (requestCode == 1) {
             File mPhotoFile = this.selectPhotoFragment.getmPhotoFile();
             if (resultCode == RESULT_OK) {
@@ -215,6 +215,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 String imagePath = BitmapUtils.changePhotoDegree(this, mPhotoFile.getPath()).getPath();
                 Intent intent = new Intent(this, ShowPhotosActivity.class);
                 GetPhotoListUtils.getInstance().setImgPhoto(imagePath);
+                GetPhotoListUtils.getInstance().setSelectedPhotoList(selectPhotoFragment.getSelectPhotoList());
                 intent.putExtra("type", 3);
                 startActivity(intent);
             }

@@ -156,6 +156,22 @@ public class SelectPhotoActivityTest {
     }
 
     @Test
+    public void aShotJoinsThePhotosPickedInTheGrid() throws Exception {
+        PublishScreen screen = new PublishScreen("20002");
+        PublishScreen.mediaStore(PublishScreen.images("Camera", 1));
+        screen.click(R.id.layout_image);
+        SelectPhotoActivity select = PublishScreen.next(screen.activity, SelectPhotoActivity.class);
+        GridView grid = photoGrid(select, 2);
+        click(grid.getChildAt(1).findViewById(R.id.layout_select));
+        click(grid.getChildAt(0).findViewById(R.id.layout_photo));
+        Intent capture = shadowOf(select).getNextStartedActivityForResult().intent;
+        Uri shot = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(new File(TestSite.server().getDataDir(), "files/logo.png").toPath(), Paths.get(shot.getPath()));
+        shadowOf(select).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("完成(2/9)", label(PublishScreen.next(select, ShowPhotosActivity.class)));
+    }
+
+    @Test
     public void previewTakeAPhotoAndViewThePanelPhotos() throws Exception {
         PublishScreen screen = new PublishScreen("20002");
         PublishScreen.mediaStore(PublishScreen.images("Camera", 2));
