@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -157,12 +158,13 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                     selectedDirList.add(dirPathName);
                     String firstImage = path;
                     // The directory is listed directly, so the count covers every file with a
-                    // matching suffix, not just indexed rows; the suffix test is case-sensitive,
-                    // so ".JPG" is not counted.
+                    // matching suffix, not just indexed rows; the suffix test ignores case, so
+                    // ".JPG" is counted too.
                     String[] names = parentFile.list(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String filename) {
-                            return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
+                            String name = filename.toLowerCase(Locale.US);
+                            return name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".jpeg");
                         }
                     });
                     // A directory that is gone or unreadable lists as null and gets no folder.
@@ -350,7 +352,8 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 String[] names = parentFile.list(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String filename) {
-                        return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
+                        String name = filename.toLowerCase(Locale.US);
+                        return name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".jpeg");
                     }
                 });
                 // A directory removed since the scan lists as null and shows as empty.

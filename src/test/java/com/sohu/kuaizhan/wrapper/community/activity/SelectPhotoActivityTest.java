@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -117,6 +118,17 @@ public class SelectPhotoActivityTest {
         PublishScreen.mediaStore(photos);
         screen.click(R.id.layout_image);
         photoGrid(PublishScreen.next(screen.activity, SelectPhotoActivity.class), 3);
+    }
+
+    @Test
+    public void upperCaseNamesAreListed() throws Exception {
+        PublishScreen screen = new PublishScreen("20002");
+        File photo = new File(PublishScreen.images("DCIM", 1).get(0));
+        File upper = new File(photo.getParent(), "IMG_1.JPG");
+        assertTrue(photo.renameTo(upper));
+        PublishScreen.mediaStore(Collections.singletonList(upper.getPath()));
+        screen.click(R.id.layout_image);
+        photoGrid(PublishScreen.next(screen.activity, SelectPhotoActivity.class), 2);
     }
 
     @Test
