@@ -1040,8 +1040,8 @@ public abstract class BaseNaviActivity extends BaseStatisticActivity {
     }
 
     /**
-     * Closes the drawer, locks it closed again, drops the adapter and click listener and hides the
-     * floating type-3 button.
+     * Closes the drawer, locks it closed again, drops the adapter and click listener, hides the
+     * floating type-3 button and gives back the title area and top margin that type 3 took away.
      */
     private void resetDrawer() {
         if (mDrawer.isDrawerOpen(mDrawerView)) {
@@ -1051,6 +1051,10 @@ public abstract class BaseNaviActivity extends BaseStatisticActivity {
         mDrawerListAdapter = null;
         mDrawerListView.setOnItemClickListener(null);
         mNaviDrawer.setVisibility(View.GONE);
+        mMainTitleView.setVisibility(View.VISIBLE);
+        DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) mMainView.getLayoutParams();
+        layoutParams.topMargin = DisplayUtil.dip2px(this, 48);
+        mMainView.setLayoutParams(layoutParams);
     }
 
     private void resetOldNavi() {

@@ -213,6 +213,16 @@ public class BaseNaviActivityTest {
     }
 
     @Test
+    public void type3PageOutsideTheMenusShowsTheSecondBarInTheTitleArea() {
+        start(3);
+        page(site() + "activity/2017");
+        assertEquals(7, a.mCurrentNavi);
+        assertEquals(View.VISIBLE, v(R.id.layout_title_layout).getVisibility());
+        assertEquals(View.VISIBLE, v(R.id.top_bar).getVisibility());
+        assertNotEquals(0, ((ViewGroup.MarginLayoutParams) v(R.id.layout_main).getLayoutParams()).topMargin);
+    }
+
+    @Test
     public void type4BottomBarWithMorePopup() {
         start(4);
         assertEquals(4, a.mCurrentNavi);
