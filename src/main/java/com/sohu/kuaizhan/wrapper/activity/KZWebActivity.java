@@ -1086,6 +1086,9 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
                         showNavi(data.data);
 
                         mHasRequested = false;
+                    } else if (mNaviData == null) {
+                        mHasRequested = false;
+                        showOldNavi(null);
                     }
                 }
 

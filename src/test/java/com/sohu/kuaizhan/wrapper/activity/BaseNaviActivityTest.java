@@ -18,6 +18,10 @@ import android.widget.TextView;
 import com.sohu.kuaizhan.wrapper.R;
 import com.sohu.kuaizhan.wrapper.TestSite;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.junit.After;
@@ -28,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -309,6 +316,34 @@ public class BaseNaviActivityTest {
         assertEquals(0, a.mCurrentNavi);
         assertEquals(View.VISIBLE, v(R.id.kz_bar).getVisibility());
         assertEquals(Color.parseColor("#3c3c3c"), a.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void naviRefusedWithAnErrorCodeIsAskedForAgainOnTheNextPage() throws Exception {
+        // the site's public info answered with ret 1 (other paths 404)
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/site/ajax-site-public-info", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"ret\":1}".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        refusing.start();
+        String server = System.getProperty("kz.server");
+        System.setProperty("kz.server", "127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        } finally {
+            System.setProperty("kz.server", server);
+        }
+        TestSite.idleUntil(() -> {
+            page(a.appView.getUrl());
+            return a.mNaviData != null;
+        });
+        refusing.stop(0);
     }
 
     @Test
