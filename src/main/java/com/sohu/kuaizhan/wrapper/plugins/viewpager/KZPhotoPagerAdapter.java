@@ -116,15 +116,15 @@ public class KZPhotoPagerAdapter extends PagerAdapter {
                                                         }
                                                     });
                                             mMediaScannerConnection.connect();
+                                            Handler handler = new Handler(Looper.getMainLooper());
+                                            handler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ToastUtils.showMessage(mContext,
+                                                            mContext.getString(R.string.save_success));
+                                                }
+                                            });
                                         }
-                                        Handler handler = new Handler(Looper.getMainLooper());
-                                        handler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                ToastUtils.showMessage(mContext,
-                                                        mContext.getString(R.string.save_success));
-                                            }
-                                        });
                                     }
                                 }).start();
                             }

@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
@@ -344,6 +346,17 @@ public class MediaObserverTest {
         photo.performLongClick();
         shadowOf(choice("保存图片", "取消")).clickOnItem(0);
         assertToast("保存成功");
+
+        // a folder now stands where the picture goes: nothing is written, and no success shows
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ad.png.jpg");
+        assertTrue(saved.delete() && saved.mkdir());
+        int toasts = ShadowToast.shownToastCount();
+        photo.performLongClick();
+        shadowOf(choice("保存图片", "取消")).clickOnItem(0);
+        TestSite.idleUntil(() -> ShadowLog.getLogsForTag("KZ").stream().anyMatch(l -> l.msg.startsWith("write " + saved)));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
