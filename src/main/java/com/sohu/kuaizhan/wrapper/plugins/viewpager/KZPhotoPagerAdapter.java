@@ -28,7 +28,6 @@ import java.io.File;
 public class KZPhotoPagerAdapter extends PagerAdapter {
 
     private String mPicUrlArray[];
-    private MediaScannerConnection mMediaScannerConnection;
 
     public KZPhotoPagerAdapter(String[] urlArray) {
         mPicUrlArray = urlArray;
@@ -98,12 +97,13 @@ public class KZPhotoPagerAdapter extends PagerAdapter {
                                                         mPicUrlArray[mPosition], bitmap);
                                         //写入结束后流水线提交扫描，更新图库中的文件到系统媒体库
                                         if (savedFile != null) {
-                                            mMediaScannerConnection = new MediaScannerConnection(
+                                            final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+                                            connection[0] = new MediaScannerConnection(
                                                     mContext.getApplicationContext(),
                                                     new MediaScannerConnection.MediaScannerConnectionClient() {
                                                         @Override
                                                         public void onMediaScannerConnected() {
-                                                            mMediaScannerConnection
+                                                            connection[0]
                                                                     .scanFile(savedFile
                                                                             .getAbsolutePath(),
                                                                             "image/*");
@@ -111,11 +111,11 @@ public class KZPhotoPagerAdapter extends PagerAdapter {
 
                                                         @Override
                                                         public void onScanCompleted(String path, Uri uri) {
-                                                            mMediaScannerConnection.disconnect();
-                                                            mMediaScannerConnection = null;
+                                                            connection[0].disconnect();
+                                                            connection[0] = null;
                                                         }
                                                     });
-                                            mMediaScannerConnection.connect();
+                                            connection[0].connect();
                                             Handler handler = new Handler(Looper.getMainLooper());
                                             handler.post(new Runnable() {
                                                 @Override
