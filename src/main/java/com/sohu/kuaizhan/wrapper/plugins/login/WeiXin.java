@@ -24,6 +24,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.cordova.CordovaWebView;
 
@@ -110,7 +111,8 @@ public class WeiXin implements IWXAPIEventHandler{
         long currentTimeMills = System.currentTimeMillis() / 1000;
         long expire = currentTimeMills + 15552000;
         Date date = new Date(expire * 1000);
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss z", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         String host = Uri.parse(targetUrl).getHost();
         String cookie = String.format("access_token=%s; Domain=.%s; Path=/; Expires=%s",
                 oauth,
