@@ -61,7 +61,7 @@ public class StringUtils {
         builder = new StringBuilder(
                 username.toLowerCase());
         for (int i = 0; i < username.toCharArray().length; i++) {
-            if (!Character.isDigit(i) && Character.isUpperCase(username.toCharArray()[i])) {
+            if (!Character.isDigit(username.toCharArray()[i]) && Character.isUpperCase(username.toCharArray()[i])) {
                 builder.append(1);
             } else {
                 builder.append(0);
