@@ -1445,7 +1445,9 @@ public abstract class BaseNaviActivity extends BaseStatisticActivity {
             mCommTopBarLayout.setPadding(DisplayUtil.dip2px(this, 10), 0, 0, 0);
             mSearchImageView.setVisibility(View.VISIBLE);
             mBackImageView.setVisibility(View.GONE);
-            mLogoImageView.setVisibility(View.VISIBLE);
+            if (mNaviData != null && !TextUtils.isEmpty(KZApplication.getInstance().mSiteLogoUrl)) {
+                mLogoImageView.setVisibility(View.VISIBLE);
+            }
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.addRule(RelativeLayout.RIGHT_OF, R.id.iv_site);
             params.leftMargin = DisplayUtil.dip2px(this, 10);
