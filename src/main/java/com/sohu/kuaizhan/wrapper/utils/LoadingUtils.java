@@ -127,15 +127,17 @@ public class LoadingUtils {
                     .url(params[0].pic)
                     .build();
 
-            try {
-                Response response = okHttpClient.newCall(request).execute();
+            try (Response response = okHttpClient.newCall(request).execute()) {
                 if (response.code() != 200) {
                     return null;
                 } else {
                     File cacheFile = new File(KZApplication.getInstance().getCacheDir(), "loading.gif");
                     BufferedSink sink = Okio.buffer(Okio.sink(cacheFile));
-                    sink.writeAll(response.body().source());
-                    sink.close();
+                    try {
+                        sink.writeAll(response.body().source());
+                    } finally {
+                        sink.close();
+                    }
                     LoadingInfoWrapper wrapper = new LoadingInfoWrapper();
                     wrapper.loadingInfo = params[0];
                     wrapper.localPath = cacheFile.getAbsolutePath();
