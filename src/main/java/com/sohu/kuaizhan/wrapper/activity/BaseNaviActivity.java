@@ -1438,7 +1438,7 @@ public abstract class BaseNaviActivity extends BaseStatisticActivity {
             }
         });
 
-        // The first-level bar gets a 10dp left padding, search and logo, with the title placed
+        // The first-level bar gets a 10dp left padding, search and the site's logo (if any), with the title placed
         // 10dp to the right of the logo. The other level shows only the back arrow and a centred
         // title.
         if (type == COMM_FIRST_NAV) {
