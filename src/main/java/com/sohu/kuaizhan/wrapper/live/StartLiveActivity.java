@@ -311,9 +311,9 @@ public class StartLiveActivity extends LiveBaseActivity implements View.OnClickL
 
         try {
             mMediaRecorder.startRecord(mPushUrl);
-            isRecording = true;
         } catch (Exception e) {
         }
+        isRecording = true;
 
     }
 
