@@ -1438,9 +1438,9 @@ public abstract class BaseNaviActivity extends BaseStatisticActivity {
             }
         });
 
-        // The first-level bar gets a 10dp left padding, search and the site's logo (if any), with the title placed
-        // 10dp to the right of the logo. The other level shows only the back arrow and a centred
-        // title.
+        // The first-level bar gets a 10dp left padding, search and the site's logo (if any), with
+        // the title placed 10dp to the right of the logo. The other level shows only the back
+        // arrow and a centred title.
         if (type == COMM_FIRST_NAV) {
             mCommTopBarLayout.setPadding(DisplayUtil.dip2px(this, 10), 0, 0, 0);
             mSearchImageView.setVisibility(View.VISIBLE);
