@@ -960,8 +960,9 @@ public abstract class BaseNaviActivity extends BaseStatisticActivity {
         });
 
         // On open, the avatar is fetched again only when a user cookie is known; on close, a
-        // pending share runs once and the flag is cleared.
-        mDrawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+        // pending share runs once and the flag is cleared. It replaces the listener set by an
+        // earlier call, so switching layouts does not pile them up.
+        mDrawer.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
                 if (!TextUtils.isEmpty(mUserCookie)) {
