@@ -156,11 +156,7 @@ import org.greenrobot.eventbus.EventBus;
         if (num != 0) {
             mTextVIewSurePhoto.setSelected(true);
             mTextVIewSurePhoto.setClickable(true);
-            if (type == 3) {
-                showNumber = String.format(getString(R.string.btn_select_img_number), num);
-            } else {
-                showNumber = String.format(getString(R.string.btn_select_img_number), num);
-            }
+            showNumber = String.format(getString(R.string.btn_select_img_number), num);
         } else {
             showNumber = "";
             mTextVIewSurePhoto.setSelected(false);
