@@ -116,7 +116,7 @@ public class BottomNaviBar {
             isMorePager = true;
             instanceSize = MAX_MENU_SIZE;
             // 创建popUpWindow
-            createPopWindow(mMenuItemList.subList(4, mMenuItemList.size()));
+            createPopWindow(mMenuItemList.subList(MAX_MENU_SIZE - 1, mMenuItemList.size()));
         }
 
         for (int i = 0; i < instanceSize; i++) {
@@ -125,9 +125,9 @@ public class BottomNaviBar {
 
             final int index = i;
             final boolean more = isMorePager;
-            if (index == 4 && more) {
+            if (index == MAX_MENU_SIZE - 1 && more) {
                 MenuItem menuItem = new MenuItem();
-                mMenuItemList.add(4, menuItem);
+                mMenuItemList.add(MAX_MENU_SIZE - 1, menuItem);
                 menuItem.title = mContext.getString(R.string.more_menu);
                 // 更多图标
                 menuItem.icon = "\ue902";
