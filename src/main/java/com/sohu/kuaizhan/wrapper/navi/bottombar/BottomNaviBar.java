@@ -182,15 +182,15 @@ public class BottomNaviBar {
      */
     private void changeMenuListState(Integer... positions) {
         for (int i = 0; i < mMenuItemList.size(); i++) {
-            boolean found = true;
+            boolean notFound = true;
             for (int j = 0; j < positions.length; j++) {
                 if (i == positions[j]) {
-                    found = false;
+                    notFound = false;
                     mMenuItemList.get(i).selected = true;
                     break;
                 }
             }
-            if (found) {
+            if (notFound) {
                 mMenuItemList.get(i).selected = false;
             }
         }
