@@ -89,12 +89,12 @@ public class KZDrawerMenuAdapter extends BaseAdapter {
             return;
         }
 
-        MenuItem MenuItem = mMenuItems.get(position);
+        MenuItem menuItem = mMenuItems.get(position);
 
         drawerMenuHolder.mMenuTitle.setTextColor(mContext.getResources().getColor(R.color.comm_text_grey));
         drawerMenuHolder.mMenuIcon.setTextColor(mContext.getResources().getColor(R.color.comm_text_grey));
 
-        if (MenuItem.selected) {
+        if (menuItem.selected) {
             drawerMenuHolder.mSelectIndicator.setVisibility(View.VISIBLE);
             drawerMenuHolder.mMenuTitle.setTextColor(mThemeColor);
             drawerMenuHolder.mMenuIcon.setTextColor(mThemeColor);
@@ -104,18 +104,18 @@ public class KZDrawerMenuAdapter extends BaseAdapter {
         }
 
         drawerMenuHolder.mMenuTitle.setText(
-                TextUtils.isEmpty(MenuItem.title) ? "" : MenuItem.title);
+                TextUtils.isEmpty(menuItem.title) ? "" : menuItem.title);
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) drawerMenuHolder.mMenuTitle.getLayoutParams();
         if (!mShouldShowIcon) {
             drawerMenuHolder.mMenuIcon.setVisibility(View.GONE);
             lp.leftMargin = DisplayUtil.dip2px(mContext, 25);
         } else {
-            drawerMenuHolder.mMenuIcon.setText(MenuItem.icon);
+            drawerMenuHolder.mMenuIcon.setText(menuItem.icon);
             drawerMenuHolder.mMenuIcon.setVisibility(View.VISIBLE);
             lp.leftMargin = DisplayUtil.dip2px(mContext, 10);
 
-            if (MenuItem.selected) {
+            if (menuItem.selected) {
                 drawerMenuHolder.mMenuIcon.setTextColor(mThemeColor);
             }
         }
