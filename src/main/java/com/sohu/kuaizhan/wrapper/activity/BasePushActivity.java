@@ -44,7 +44,7 @@ public class BasePushActivity extends KZWebActivity {
         if (intent.getExtras() != null) {
             String targetUrl = intent.getExtras().getString("INTENT_KEY_TARGET_URL");
             if (targetUrl != null) {
-                mSource = 0;
+                mSource = SOURCE_PUSH;
                 loadUrl(targetUrl);
             }
         }
@@ -57,7 +57,7 @@ public class BasePushActivity extends KZWebActivity {
         if (event.url != null) {
             if (isActive == SHOW) {
                 // 本页面响应
-                mSource = 0;
+                mSource = SOURCE_PUSH;
                 loadUrl(event.url);
             } else {
                 //启动自身
