@@ -27,8 +27,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void goActivity(Class<?> cls) {
-        Intent toActivity = new Intent(this, cls);
-        startActivity(toActivity);
+        startActivity(new Intent(this, cls));
     }
 
     /**
