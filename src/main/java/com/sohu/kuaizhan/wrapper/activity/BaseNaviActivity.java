@@ -1142,8 +1142,7 @@ public abstract class BaseNaviActivity extends BaseStatisticActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     try {
                         String data = response.body().string();
-                        Gson gson = new Gson();
-                        final UserData userData = gson.fromJson(data, UserData.class);
+                        final UserData userData = new Gson().fromJson(data, UserData.class);
 
                         BaseNaviActivity.this.runOnUiThread(new Runnable() {
                             @Override
