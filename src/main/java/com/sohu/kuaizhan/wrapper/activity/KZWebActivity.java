@@ -99,7 +99,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
     private static final int PAGE_OTHER = 2;
 
     //来源
-    protected int mSource = 2;
+    protected int mSource = SOURCE_NORMAL;
     protected static final int SOURCE_PUSH = 0;
     protected static final int SOURCE_AD = 1;
     protected static final int SOURCE_NORMAL = 2;
