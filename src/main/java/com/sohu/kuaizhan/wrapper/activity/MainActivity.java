@@ -51,7 +51,7 @@ public class MainActivity extends BasePushActivity {
         String adUrl = getIntent().getStringExtra(Constants.EXTRA_AD_URL);
         if (adUrl != null) {
             // 开屏广告链接跳转
-            mSource = 1;
+            mSource = SOURCE_AD;
             loadUrl(adUrl);
         } else {
             String targetUrl = getIntent().getStringExtra("INTENT_KEY_TARGET_URL");
@@ -61,11 +61,11 @@ public class MainActivity extends BasePushActivity {
                 // The push id travels in the same intent as the URL; mSource 0 is the value used
                 // for push links throughout these activities.
                 IntentUtils.clickAckServer(pushId);
-                mSource = 0;
+                mSource = SOURCE_PUSH;
                 loadUrl(targetUrl);
             } else {
                 // 首页
-                mSource = 2;
+                mSource = SOURCE_NORMAL;
                 loadHomePage();
                 requestTopBarInfo();
                 if (NoticeUtils.getIsShowNotice(this)) {
@@ -81,7 +81,7 @@ public class MainActivity extends BasePushActivity {
         // a reload, tagged with home source 2.
         super.onNewIntent(intent);
         if (intent.getBooleanExtra("refresh", false)) {
-            mSource = 2;
+            mSource = SOURCE_NORMAL;
             reload();
         }
     }
