@@ -727,10 +727,10 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
     @Override
     public void setCommNav(String title, int type, CallbackContext callbackContext) {
         this.mCallbackContext = callbackContext;
-        if (type == 1 && mCurrentNavi != 8) {
+        if (type == COMM_FIRST_NAV && mCurrentNavi != 8) {
             reset(true);
             showCommunityNavi(type);
-        } else if (type == 2 && mCurrentNavi != 9) {
+        } else if (type == COMM_SECOND_NAV && mCurrentNavi != 9) {
             reset(true);
             showCommunityNavi(type);
         }
