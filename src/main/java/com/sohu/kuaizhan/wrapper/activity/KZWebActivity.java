@@ -52,6 +52,7 @@ import com.sohu.kuaizhan.wrapper.x5.X5WebView;
 import com.sohu.kzpush.api.KzPush;
 import com.sohu.kzpush.utils.StringUtil;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -422,7 +423,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
             JSONObject obj = (JSONObject) data;
             try {
                 int errorCode = obj.getInt("errorCode");
-                if (errorCode == -10) {
+                if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                     return null;
                 }
             } catch (JSONException e) {
