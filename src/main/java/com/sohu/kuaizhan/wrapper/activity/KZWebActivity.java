@@ -749,8 +749,8 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
     }
 
     public void goBack() {
-        CordovaWebViewImpl pp = (CordovaWebViewImpl) appView;
-        CordovaWebViewEngine.Client engineClient = pp.getEngineClient();
+        CordovaWebViewImpl webViewImpl = (CordovaWebViewImpl) appView;
+        CordovaWebViewEngine.Client engineClient = webViewImpl.getEngineClient();
 
         if (engineClient != null) {
             KeyEvent click = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
