@@ -753,8 +753,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
         CordovaWebViewEngine.Client engineClient = webViewImpl.getEngineClient();
 
         if (engineClient != null) {
-            KeyEvent click = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-            engineClient.onDispatchKeyEvent(click);
+            engineClient.onDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             Boolean ret = engineClient.onDispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             if (ret == null || ret == false) {
                 onBackPressed();
