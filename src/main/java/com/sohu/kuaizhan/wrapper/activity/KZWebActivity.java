@@ -876,10 +876,10 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
             SharedPreferencesUtils.putString(this, "access_token", accessToken);
 
             //下面验证token合法，然后绑定用户ID
-            ClubService service2 = ClubApi.getHttpClient().getService(ClubService.class);
-            Call<UserInfo> result2 = service2.getUserId(accessToken);
+            ClubService clubService = ClubApi.getHttpClient().getService(ClubService.class);
+            Call<UserInfo> userIdCall = clubService.getUserId(accessToken);
 
-            result2.enqueue(new ResultCallback<UserInfo>() {
+            userIdCall.enqueue(new ResultCallback<UserInfo>() {
                 @Override
                 public void onSuccess(UserInfo data) {
                     if (data == null || data.userDetail == null || data.userDetail.userId == null) {
