@@ -860,8 +860,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
         Pattern p = Pattern.compile("access_token=([^;]*)");
         Matcher m = p.matcher(cookie);
         while (m.find()) {
-            String tmp = m.group();
-            accessToken = tmp.replace("access_token=", "");
+            accessToken = m.group().replace("access_token=", "");
             break;
         }
         String accessTokenInStore = SharedPreferencesUtils.getString(this, "access_token", "");
