@@ -589,8 +589,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
 
     //显示错误页面
     private void showNetErrorBack() {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mSwipe != null && mSwipe.isEnabled()) {
