@@ -535,10 +535,10 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
                                 try {
                                     JSONObject status = new JSONObject(value);
                                     LogUtils.d(value);
-                                    String navData = "";
+                                    String naviSiteName = "";
 
                                     if (mNaviData != null) {
-                                        navData = mNaviData.siteName;
+                                        naviSiteName = mNaviData.siteName;
                                     }
 
                                     boolean is_index = status.getBoolean("is_index_page");
@@ -550,8 +550,8 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
 
                                     boolean isIndex = is_index && page_type == 0 && home_url.equals(url);
 
-                                    if (!TextUtils.isEmpty(navData)) {
-                                        isIndex = isIndex && navData.equals(siteName);
+                                    if (!TextUtils.isEmpty(naviSiteName)) {
+                                        isIndex = isIndex && naviSiteName.equals(siteName);
                                     }
 
                                     if (isIndex) {
