@@ -1004,30 +1004,30 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
         KZPopMenu menu = new KZPopMenu();
         menu.menus = new ArrayList<>();
 
-        KZPopMenuItem menu1 = new KZPopMenuItem();
-        menu1.id = PopupMenuConstants.ID_MENU_SHARE;
-        menu1.name = "分享页面";
-        menu1.iconRes = R.drawable.kz_sdk_menu_item_share;
+        KZPopMenuItem shareItem = new KZPopMenuItem();
+        shareItem.id = PopupMenuConstants.ID_MENU_SHARE;
+        shareItem.name = "分享页面";
+        shareItem.iconRes = R.drawable.kz_sdk_menu_item_share;
 
-        KZPopMenuItem menu2 = new KZPopMenuItem();
-        menu2.id = PopupMenuConstants.ID_MENU_REFRESH;
-        menu2.name = "刷新页面";
-        menu2.iconRes = R.drawable.kz_sdk_menu_item_refresh;
+        KZPopMenuItem refreshItem = new KZPopMenuItem();
+        refreshItem.id = PopupMenuConstants.ID_MENU_REFRESH;
+        refreshItem.name = "刷新页面";
+        refreshItem.iconRes = R.drawable.kz_sdk_menu_item_refresh;
 
-        KZPopMenuItem menu3 = new KZPopMenuItem();
-        menu3.id = PopupMenuConstants.ID_MENU_GO_HOME;
-        menu3.name = "回到首页";
-        menu3.iconRes = R.drawable.kz_sdk_menu_item_home;
+        KZPopMenuItem homeItem = new KZPopMenuItem();
+        homeItem.id = PopupMenuConstants.ID_MENU_GO_HOME;
+        homeItem.name = "回到首页";
+        homeItem.iconRes = R.drawable.kz_sdk_menu_item_home;
 
-        KZPopMenuItem menu4 = new KZPopMenuItem();
-        menu4.id = PopupMenuConstants.ID_MENU_SETTING;
-        menu4.name = getString(R.string.settings);
-        menu4.iconRes = R.drawable.ic_setting;
+        KZPopMenuItem settingItem = new KZPopMenuItem();
+        settingItem.id = PopupMenuConstants.ID_MENU_SETTING;
+        settingItem.name = getString(R.string.settings);
+        settingItem.iconRes = R.drawable.ic_setting;
 
-        menu.menus.add(menu3);
-        menu.menus.add(menu2);
-        menu.menus.add(menu1);
-        menu.menus.add(menu4);
+        menu.menus.add(homeItem);
+        menu.menus.add(refreshItem);
+        menu.menus.add(shareItem);
+        menu.menus.add(settingItem);
 
         mKZToolbar.setNativePopMenu(menu.menus);
     }
