@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private View mUpdateLayout;
     private String mInstallUrl;
     private String mCacheSize;
-    private TextView mSettingTextView;
+    private TextView mCacheSizeTextView;
     /**
      * Set while a clear is running, so repeated taps cannot start a second cleaning thread.
      */
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //缓存
         View clearCacheLayout = findViewById(R.id.layout_clear_cache);
         clearCacheLayout.setOnClickListener(this);
-        mSettingTextView = (TextView) findViewById(R.id.tv_cache);
+        mCacheSizeTextView = (TextView) findViewById(R.id.tv_cache);
         //push
         SwitchCompat pushSwitch = (SwitchCompat) findViewById(R.id.sw_push);
         // The checked state is applied before the listener is attached, so restoring it does not
@@ -257,7 +257,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void run() {
                         // The text is applied on the UI thread because views must not be updated
                         // from this worker thread.
-                        mSettingTextView.setText(mCacheSize);
+                        mCacheSizeTextView.setText(mCacheSize);
                     }
                 });
             }
