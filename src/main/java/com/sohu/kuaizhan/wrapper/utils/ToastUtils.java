@@ -19,7 +19,7 @@ public class ToastUtils {
      * @param duration 0 短, 1 长
      */
     public static void showMessage(Context context, int resId, int duration) {
-        show(context, context.getString(resId), duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        show(context, context.getString(resId), duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
     }
 
     private static void show(Context context, final String message, final int duration) {
