@@ -15,6 +15,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sohu.kuaizhan.wrapper.KZApplication;
 import com.sohu.kuaizhan.wrapper.R;
@@ -218,7 +219,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // A missing user_id preference reads as the default "" and counts as not logged in, so a
         // tip is shown instead of opening LiveEnterActivity.
         if (SharedPreferencesUtils.getString(this, "user_id", "").equals("")) {
-            ToastUtils.showMessage(this, R.string.live_login_tip, 1);
+            ToastUtils.showMessage(this, R.string.live_login_tip, Toast.LENGTH_LONG);
         } else {
             goActivity(LiveEnterActivity.class);
         }
