@@ -56,8 +56,7 @@ public class SplashAndAdsFragment extends BaseFragment {
     private ImageView mIvContentPic;
 
     public static SplashAndAdsFragment newInstance() {
-        SplashAndAdsFragment fragment = new SplashAndAdsFragment();
-        return fragment;
+        return new SplashAndAdsFragment();
     }
 
     public SplashAndAdsFragment() {
