@@ -27,7 +27,7 @@ public class KzPushReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (MainActivity.isActive == 0) {
+        if (MainActivity.isActive == MainActivity.DEAD) {
             //na状态下，如果跳转url有数据，则放到intent中。在MainActivity启动结束后跳转webView
             //如果MainActivity.isActive == 0 && url为空，则只打开App，不跳转网页
             Intent launcherIntent = new Intent(context, MainActivity.class);
