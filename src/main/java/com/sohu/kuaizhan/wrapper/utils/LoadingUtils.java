@@ -45,9 +45,8 @@ public class LoadingUtils {
 
     public static Dialog createUploadDialog(Context context, final String message) {
         View view = View.inflate(context, R.layout.loading_layout, null);
-        TextView textView = (TextView)view.findViewById(R.id.loading_message);
-        textView.setVisibility(View.VISIBLE);
-        final TextView loadingMessage = textView;
+        final TextView loadingMessage = (TextView)view.findViewById(R.id.loading_message);
+        loadingMessage.setVisibility(View.VISIBLE);
         Dialog dialog =  new Dialog(context, R.style.dialog) {
             @Override
             public void show() {
