@@ -19,6 +19,7 @@ import com.sohu.kuaizhan.wrapper.sdk.service.ApplicationService;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -126,7 +127,7 @@ public class LoadingUtils {
                     .build();
 
             try (Response response = okHttpClient.newCall(request).execute()) {
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     return null;
                 } else {
                     File cacheFile = new File(KZApplication.getInstance().getCacheDir(), "loading.gif");
