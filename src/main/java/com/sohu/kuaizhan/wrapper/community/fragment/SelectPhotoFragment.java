@@ -99,7 +99,7 @@ public class SelectPhotoFragment extends BaseFragment {
                     if (selectPhotoList.size() >= 9) {
                         ToastUtils.showMessage(context, context.getResources().getString(R.string.pics_limit));
                     } else {
-                        File photoFile = FileUtils.getOutputMediaFile(getActivity(), 1);
+                        File photoFile = FileUtils.getOutputMediaFile(getActivity(), FileUtils.MEDIA_TYPE_IMAGE);
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 启动相机程序
                         // EXTRA_OUTPUT makes the camera write the full image to the prepared file
                         // instead of returning a thumbnail.
