@@ -87,7 +87,7 @@ public class SelectPhotoFragment extends BaseFragment {
                     GetPhotoListUtils.getInstance().setImgPhotoList(imgList);
                     GetPhotoListUtils.getInstance().setSelectedPhotoList(selectPhotoList);
                     Intent intent = new Intent(getActivity(), ShowPhotosActivity.class);
-                    intent.putExtra("type", 1);//不同来源传递不同的标识
+                    intent.putExtra("type", ShowPhotosActivity.KEY_FROM_SELECT);//不同来源传递不同的标识
                     intent.putExtra("current_num", position);//标记预览第几个图片
                     getActivity().startActivity(intent);
                 }
@@ -122,7 +122,7 @@ public class SelectPhotoFragment extends BaseFragment {
                 public void showVideo(VideoPhoto photo, VideoPhoto selectedVideo) {
                     Intent intent = new Intent(getActivity(),ShowVideoActivity.class);
                     intent.putExtra("video_path",photo.videoPath);
-                    intent.putExtra("type",1);
+                    intent.putExtra("type",ShowVideoActivity.KEY_FROM_SELECT);
                     intent.putExtra("video_length",photo.length);
                     // The current selection goes to the singleton before the preview starts, so
                     // the preview can compare against it.
