@@ -459,7 +459,7 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
                     startActivity(intent);
                 } else {
                     Intent intentShowVideo = new Intent(getActivity(), ShowVideoActivity.class);
-                    intentShowVideo.putExtra("type", 2);
+                    intentShowVideo.putExtra("type", ShowVideoActivity.KEY_FROM_PUBLISH);
                     GetPhotoListUtils.getInstance().setSelectedVideoPhoto(mVideoPhoto);
                     startActivity(intentShowVideo);
                 }
@@ -1038,7 +1038,7 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
             GetPhotoListUtils.getInstance().setSelectedPhotoList(list);
 
             Intent intent = new Intent(getActivity(), ShowPhotosActivity.class);
-            intent.putExtra("type", 2);
+            intent.putExtra("type", ShowPhotosActivity.KEY_FROM_PUBLISH);
             intent.putExtra("current_num", position);
 
             startActivity(intent);
