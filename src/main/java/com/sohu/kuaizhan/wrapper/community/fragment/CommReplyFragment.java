@@ -433,12 +433,12 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
             case R.id.btn_confirm:
                 if (mCurrentUploadUrlValidated) {
                     // 上传网络视频
-                    if (mCurrentType == 1 || mCurrentType == 2) {
+                    if (mCurrentType == UrlUtils.TYPE_SOHU || mCurrentType == UrlUtils.TYPE_TUDOU) {
                         // 俱乐部视频地址
                         doClubVideoRequest();
-                    } else if (mCurrentType == 3) {
+                    } else if (mCurrentType == UrlUtils.TYPE_YOUKU) {
                         doYoukuVideoInfoRequest();
-                    } else if (mCurrentType == 4) {
+                    } else if (mCurrentType == UrlUtils.TYPE_QQ) {
                         // 腾讯视频播放
                         handleTencentVideoUrl();
                     }
@@ -474,7 +474,7 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
 
     private void doClubVideoRequest() {
         Request videoInfoRequest = OkRequestFactory.getClubVideoInfoRequest(mCurrentType ==
-                1 ? "sohu" : "tudou", mCurrentUploadUrl);
+                UrlUtils.TYPE_SOHU ? "sohu" : "tudou", mCurrentUploadUrl);
 
         mLoadingDialog.show();
 
@@ -506,7 +506,7 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
                 try {
                     String result = response.body().string();
                     final VideoInfo info;
-                    if (mCurrentType == 2) {
+                    if (mCurrentType == UrlUtils.TYPE_TUDOU) {
                         VideoResult videoResult = mGson.fromJson(result, VideoResult.class);
                         info = videoResult.data;
                     } else {
