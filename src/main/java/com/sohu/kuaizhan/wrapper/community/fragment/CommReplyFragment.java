@@ -280,7 +280,7 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
         mImageIndicator = view.findViewById(R.id.image_indicator);
         CommTextView audioIconView = (CommTextView) view.findViewById(R.id.tv_record_audio);
         mAudioIndicator = view.findViewById(R.id.audio_indicator);
-        CommTextView mVideoIconView = (CommTextView) view.findViewById(R.id.tv_record_video);
+        CommTextView videoIconView = (CommTextView) view.findViewById(R.id.tv_record_video);
         mVideoIndicator = view.findViewById(R.id.video_indicator);
         CommTextView tagIconView = (CommTextView) view.findViewById(R.id.tv_add_tag);
         mTagIndicator = view.findViewById(R.id.tag_indicator);
@@ -301,7 +301,7 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
 
         imageIconView.setText("\ue90b");
         audioIconView.setText("\ue90c");
-        mVideoIconView.setText("\ue90d");
+        videoIconView.setText("\ue90d");
         tagIconView.setText("\ue90e");
         emojiIconView.setText("\ue907");
 
@@ -316,7 +316,7 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
         mSelectableViewArray = new CommTextView[]{
                 imageIconView,
                 audioIconView,
-                mVideoIconView,
+                videoIconView,
                 tagIconView,
                 emojiIconView};
 
