@@ -683,7 +683,7 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
             mAudioRecorder.setUpdateInterval(1000);
         }
 
-        boolean recorded = mAudioRecorder.startRecord(new AudioRecorder.OnAudioRecordListener() {
+        return mAudioRecorder.startRecord(new AudioRecorder.OnAudioRecordListener() {
             @Override
             public void onRecordStart(String filePath) {
                 if (!mPendingStop && !mStopped) {
@@ -752,8 +752,6 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
                 }, 500);
             }
         });
-
-        return recorded;
     }
 
     // 初始化图片布局
