@@ -400,8 +400,8 @@ public class SendTopicService extends Service {
                 String dstPath = dstDir + File.separator + new File(mFilePath).getName();
                 File dstDirFile = new File(dstDir);
                 if (!dstDirFile.exists()) {
-                    boolean br = dstDirFile.mkdirs();
-                    if (!br && !dstDirFile.isDirectory()) {
+                    boolean created = dstDirFile.mkdirs();
+                    if (!created && !dstDirFile.isDirectory()) {
                         // 文件夹创建失败时使用源路径
                         dstPath = mFilePath;
                     }
