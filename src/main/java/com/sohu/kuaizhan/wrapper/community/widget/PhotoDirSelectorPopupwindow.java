@@ -24,8 +24,7 @@ public class PhotoDirSelectorPopupwindow extends PopupWindow {
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_select_photo_dir, null);
         setContentView(view);
 
-        int screenHeight = KZApplication.getInstance().mScreenHeight;
-        setHeight(screenHeight * 3 / 5);
+        setHeight(KZApplication.getInstance().mScreenHeight * 3 / 5);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setAnimationStyle(R.style.popwin_anim_style);
 
