@@ -87,11 +87,11 @@ public class EmojiPagerAdapter extends PagerAdapter {
                         int c = mListenerList.size();
                         if (c > 0) {
                             for (CommEmojiPanel.OnEmojiClickListener l:mListenerList) {
-                                Emoji e = (Emoji) emojiList.get(position);
+                                Emoji e = emojiList.get(position);
                                 if (e.deleteButton) {
                                     l.onDeleteClick();
                                 } else {
-                                    l.onEmojiClick((Emoji) emojiList.get(position));
+                                    l.onEmojiClick(emojiList.get(position));
                                 }
                             }
                         }
@@ -118,7 +118,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
                         int c = mListenerList.size();
                         if (c > 0) {
                             for (CommEmojiPanel.OnEmojiClickListener l:mListenerList) {
-                                l.onEmojiClick((Emoji) bigerList.get(position));
+                                l.onEmojiClick(bigerList.get(position));
                             }
                         }
                     }
