@@ -84,8 +84,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
                 mViewList[position].setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        int c = mListenerList.size();
-                        if (c > 0) {
+                        if (mListenerList.size() > 0) {
                             for (CommEmojiPanel.OnEmojiClickListener l:mListenerList) {
                                 Emoji e = emojiList.get(position);
                                 if (e.deleteButton) {
@@ -115,8 +114,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
                 mViewList[position].setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        int c = mListenerList.size();
-                        if (c > 0) {
+                        if (mListenerList.size() > 0) {
                             for (CommEmojiPanel.OnEmojiClickListener l:mListenerList) {
                                 l.onEmojiClick(bigerList.get(position));
                             }
