@@ -210,7 +210,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         // The file for request code 1 is held by the fragment. On success, the image goes through
         // BitmapUtils.changePhotoDegree, and the resulting path and the grid's selection are
         // stored in GetPhotoListUtils before ShowPhotosActivity opens with type 3.
-        if (requestCode == 1) {
+        if (requestCode == SelectPhotoFragment.REQUEST_TAKE_PHOTO) {
             File mPhotoFile = this.selectPhotoFragment.getmPhotoFile();
             if (resultCode == RESULT_OK) {
                 //旋转图片
