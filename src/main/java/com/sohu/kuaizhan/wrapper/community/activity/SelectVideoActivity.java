@@ -171,7 +171,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
         // The request code 2 result carries the path under "extra_video_path". Its duration is
         // read (0 when the file has none), converted to whole seconds and formatted, then passed
         // with the path and type 3 to ShowVideoActivity.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == SelectPhotoFragment.REQUEST_TAKE_VIDEO && resultCode == RESULT_OK) {
             String videoPath = data.getStringExtra("extra_video_path");
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, Uri.parse(videoPath));
