@@ -218,7 +218,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                 Intent intent = new Intent(this, ShowPhotosActivity.class);
                 GetPhotoListUtils.getInstance().setImgPhoto(imagePath);
                 GetPhotoListUtils.getInstance().setSelectedPhotoList(selectPhotoFragment.getSelectPhotoList());
-                intent.putExtra("type", 3);
+                intent.putExtra("type", ShowPhotosActivity.KEY_FROM_CAMERA);
                 startActivity(intent);
             }
         }
