@@ -184,7 +184,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
             String timeLength = TimeUtils.getTime(length == null ? 0 : Integer.valueOf(length) / 1000);
             Intent intent = new Intent(this, ShowVideoActivity.class);
             intent.putExtra("video_path", videoPath);
-            intent.putExtra("type", 3);
+            intent.putExtra("type", ShowVideoActivity.KEY_FROM_CAMERA);
             intent.putExtra("video_length", timeLength);
             startActivity(intent);
         }
