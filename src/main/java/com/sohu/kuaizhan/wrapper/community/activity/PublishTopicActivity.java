@@ -308,7 +308,7 @@ public class PublishTopicActivity extends BasePermissionActivity implements View
             }
 
             @Override
-            public void onStatusUpdate(String s, int i, String s1) {
+            public void onStatusUpdate(String name, int status, String desc) {
 
             }
         };
