@@ -316,8 +316,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             mTextViewSurePhotos.setSelected(false);
             mTextViewSurePhotos.setClickable(false);
         }
-        String textSure = String.format(getString(R.string.btn_select), showNumber);
-        mTextViewSurePhotos.setText(textSure);
+        mTextViewSurePhotos.setText(String.format(getString(R.string.btn_select), showNumber));
     }
 
     private void showSelectPhotoFragment() {
@@ -445,8 +444,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             mTextViewSurePhotos.setSelected(false);
             mTextViewSurePhotos.setClickable(false);
         }
-        String textSure = String.format(getString(R.string.btn_select), showNumber);
-        mTextViewSurePhotos.setText(textSure);
+        mTextViewSurePhotos.setText(String.format(getString(R.string.btn_select), showNumber));
     }
 
     /**
