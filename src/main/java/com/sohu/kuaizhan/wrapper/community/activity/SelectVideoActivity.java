@@ -234,8 +234,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
             mTextViewSurePhotos.setSelected(false);
             mTextViewSurePhotos.setClickable(false);
         }
-        String textSure = String.format(getString(R.string.btn_select), showNumber);
-        mTextViewSurePhotos.setText(textSure);
+        mTextViewSurePhotos.setText(String.format(getString(R.string.btn_select), showNumber));
     }
 
     @Override
