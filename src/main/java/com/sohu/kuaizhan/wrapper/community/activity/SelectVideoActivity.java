@@ -151,8 +151,7 @@ public class SelectVideoActivity extends BaseActivity implements View.OnClickLis
         if (!isDead) {
             progressBar.setVisibility(View.GONE);
             selectPhotoFragment = new SelectPhotoFragment();
-            Bundle bundle = new Bundle();
-            selectPhotoFragment.setArguments(bundle);
+            selectPhotoFragment.setArguments(new Bundle());
             selectPhotoFragment.setVideoList(videoList);
             getSupportFragmentManager()
                     .beginTransaction()
