@@ -250,8 +250,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
         viewMask = findViewById(R.id.pop_mask);
         mTextViewSurePhotos.setOnClickListener(this);
         mTextViewDir = (TextView) findViewById(R.id.tv_photo_dir);
-        View view = findViewById(R.id.layout_show_popupwindow);
-        view.setOnClickListener(this);
+        findViewById(R.id.layout_show_popupwindow).setOnClickListener(this);
 
         mTextViewTitle.setText(R.string.photo);
         mTextViewBack.setOnClickListener(this);
