@@ -230,8 +230,8 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
      */
     private List<String> getAbsolutePath(List<String> list, String path) {
         List<String> imgList = new ArrayList<>();
-        for (String string : list) {
-            imgList.add(0, path + "/" + string);
+        for (String name : list) {
+            imgList.add(0, path + "/" + name);
         }
         return imgList;
     }
