@@ -30,7 +30,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     private static final int TYPE_NORMAL = 1;
     private Context context;
     private List<String> photoList;
-    private HashSet<String> selectPhotosList;
+    private HashSet<String> selectPhotoSet;
     private List<String> selectPhotoList;
 
     private List<VideoPhoto> videoPhotoList;
@@ -50,7 +50,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         this.photoList = photoList;
         this.isImg = true;
         this.selectPhotoList = selectPhotoList;
-        selectPhotosList = new HashSet<>(selectPhotoList);
+        selectPhotoSet = new HashSet<>(selectPhotoList);
         this.imgSize = imgSize;
         this.photoSelectListener = photoSelectListener;
     }
@@ -151,7 +151,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (holder.mImageViewSelect.isSelected()) {
                     selectPhotoList.remove(imgPath);
-                    selectPhotosList.remove(imgPath);
+                    selectPhotoSet.remove(imgPath);
                     holder.mImageViewMask.setVisibility(View.GONE);
                     holder.mImageViewSelect.setSelected(false);
                 } else {
@@ -161,7 +161,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                         return;
                     }
                     selectPhotoList.add(imgPath);
-                    selectPhotosList.add(imgPath);
+                    selectPhotoSet.add(imgPath);
                     holder.mImageViewMask.setVisibility(View.VISIBLE);
                     holder.mImageViewSelect.setSelected(true);
                 }
@@ -178,7 +178,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             ImageLoader.getInstance(5, ImageLoader.Type.LIFO).loadImage(imgPath, viewHolder.mImageViewPhoto, ImageLoader.PhotoType.IMAGE);
             viewHolder.mImageViewPhoto.setTag(imgPath);
         }
-        if (selectPhotosList.contains(imgPath)) {
+        if (selectPhotoSet.contains(imgPath)) {
             viewHolder.mImageViewMask.setVisibility(View.VISIBLE);
             viewHolder.mImageViewSelect.setSelected(true);
         } else {
@@ -258,14 +258,14 @@ public class PhotoGridAdapter extends BaseAdapter {
     public void refreshSelectPhotoList(List<String> imgPhotoList, List<String> selectPhotoList) {
         this.selectPhotoList = selectPhotoList;
         this.photoList = imgPhotoList;
-        this.selectPhotosList = new HashSet<>(selectPhotoList);
+        this.selectPhotoSet = new HashSet<>(selectPhotoList);
         notifyDataSetChanged();
     }
 
     public void refreshSelectPhotoList(List<String> imgPhotoList, List<String> selectPhotoList, boolean isMain) {
         this.selectPhotoList = selectPhotoList;
         this.photoList = imgPhotoList;
-        this.selectPhotosList = new HashSet<>(selectPhotoList);
+        this.selectPhotoSet = new HashSet<>(selectPhotoList);
         this.isMain = isMain;
         notifyDataSetChanged();
     }
