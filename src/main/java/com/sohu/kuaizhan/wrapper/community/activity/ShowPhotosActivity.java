@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.EventBus;
      * Copy of selectedList used for membership tests on page changes. onClick updates both in the
      * same step so they hold the same paths.
      */
-    private HashSet<String> isSelectedList;
+    private HashSet<String> selectedSet;
     private ImageView mImageViewSelect;
 
     // 记录当前页面
@@ -110,7 +110,7 @@ import org.greenrobot.eventbus.EventBus;
             imgPhotoList.add(selectedImgPhoto);
             selectedList.add(selectedImgPhoto);
         }
-        isSelectedList = new HashSet<>(selectedList);
+        selectedSet = new HashSet<>(selectedList);
         viewPager.setAdapter(new PhotoPagerAdapter(this, imgPhotoList));
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -123,7 +123,7 @@ import org.greenrobot.eventbus.EventBus;
             public void onPageSelected(int position) {
                 // onClick reads this to find which photo to toggle.
                 currentPosition = position;
-                mImageViewSelect.setSelected(isSelectedList.contains(imgPhotoList.get(position)));
+                mImageViewSelect.setSelected(selectedSet.contains(imgPhotoList.get(position)));
 
             }
 
@@ -138,7 +138,7 @@ import org.greenrobot.eventbus.EventBus;
         if (currentNum != 0) {
             viewPager.setCurrentItem(currentNum);
         } else {
-            if (isSelectedList.contains(imgPhotoList.get(0))) {
+            if (selectedSet.contains(imgPhotoList.get(0))) {
                 mImageViewSelect.setSelected(true);
             }
         }
@@ -182,7 +182,7 @@ import org.greenrobot.eventbus.EventBus;
                     // The String argument selects List.remove(Object), which drops the first equal
                     // path rather than removing by index.
                     selectedList.remove(imgPhotoList.get(currentPosition));
-                    isSelectedList.remove(imgPhotoList.get(currentPosition));
+                    selectedSet.remove(imgPhotoList.get(currentPosition));
 
                 } else {
                     // At nine photos a new selection is refused with a toast. The break skips
@@ -193,7 +193,7 @@ import org.greenrobot.eventbus.EventBus;
                     }
                     mImageViewSelect.setSelected(true);
                     selectedList.add(imgPhotoList.get(currentPosition));
-                    isSelectedList.add(imgPhotoList.get(currentPosition));
+                    selectedSet.add(imgPhotoList.get(currentPosition));
 
                 }
                 changeSureBtnNum();
