@@ -211,15 +211,15 @@ public class StartLiveActivity extends LiveBaseActivity implements View.OnClickL
         LiveService.getInstance().createLive(Constant.accessToken, Constant.SPACE, Constant.LIVE_URL);
         LiveService.getInstance().setCreateLiveListener(new CreateLiveListener() {
             @Override
-            public void onCreateLiveError(int i, String s) {
-                Log.e("live", "errorCode:" + i + "message" + s);
+            public void onCreateLiveError(int errorCode, String message) {
+                Log.e("live", "errorCode:" + errorCode + "message" + message);
             }
 
             @Override
-            public void onCreateLiveSuccess(String s, String s1) {
-                Log.e("live", "pushUrl:" + s + "playUrl" + s1);
-                createChatRoom(s1, s);
-                mPushUrl = s;
+            public void onCreateLiveSuccess(String pushUrl, String playUrl) {
+                Log.e("live", "pushUrl:" + pushUrl + "playUrl" + playUrl);
+                createChatRoom(playUrl, pushUrl);
+                mPushUrl = pushUrl;
             }
         });
 
