@@ -360,7 +360,7 @@ public class StartLiveActivity extends LiveBaseActivity implements View.OnClickL
         _CameraSurface.getHolder().addCallback(_CameraSurfaceCallback);
         _CameraSurface.setOnTouchListener(mOnTouchListener);
         mDetector = new GestureDetector(_CameraSurface
-                .getContext(), mGestureDetector);
+                .getContext(), mGestureListener);
         mScaleDetector = new ScaleGestureDetector(_CameraSurface.getContext(), mScaleGestureListener);
         mMediaRecorder = DQLiveMediaRecorderFactory.createMediaRecorder();
         mMediaRecorder.init(this);
@@ -410,7 +410,7 @@ public class StartLiveActivity extends LiveBaseActivity implements View.OnClickL
         initCameraView();
     }
 
-    private GestureDetector.OnGestureListener mGestureDetector = new GestureDetector.OnGestureListener() {
+    private GestureDetector.OnGestureListener mGestureListener = new GestureDetector.OnGestureListener() {
 
         public boolean onSingleTapUp(MotionEvent e) {
 
