@@ -11,7 +11,6 @@ import com.sohu.kuaizhan.wrapper.community.model.UserOtherInfo;
 import com.sohu.kuaizhan.wrapper.live.data.model.LiveData;
 import com.sohu.kuaizhan.wrapper.live.data.model.LiveRoomModel;
 import com.sohu.kuaizhan.wrapper.live.data.model.LiveSiteInfo;
-import com.sohu.kuaizhan.wrapper.live.data.model.LiveUserInfo;
 import com.sohu.kuaizhan.wrapper.live.data.model.ValidRoom;
 import com.sohu.kuaizhan.wrapper.sdk.ResultCallback;
 import com.sohu.kuaizhan.wrapper.sdk.api.ClubApi;
@@ -56,33 +55,28 @@ public class LiveRequestApi {
     public void getLiveList(ResultCallback<List<LiveData>> callback) {
         // Uses the application's current site id at call time rather than taking it as a
         // parameter.
-        Call<List<LiveData>> siteInfoCall = liveService.getLiveList(KZApplication.getInstance().getSiteId());
-        siteInfoCall.enqueue(callback);
+        liveService.getLiveList(KZApplication.getInstance().getSiteId()).enqueue(callback);
     }
 
     public void getUserExtraInfo(String userId, ResultCallback<UserOtherInfo> callback) {
         // Unlike the other methods, this goes through the club service, fetched from ClubApi on
         // each call instead of the cached liveService.
-        Call<UserOtherInfo> getUserInfo = ClubApi.getHttpClient().getService(ClubService.class).getUserExtraInfo(userId);
-        getUserInfo.enqueue(callback);
+        ClubApi.getHttpClient().getService(ClubService.class).getUserExtraInfo(userId).enqueue(callback);
     }
 
     //获取创建的直播间信息
     public void createChatRoom(Map<String, String> map, ResultCallback<LiveRoomModel> callback) {
-        Call<LiveRoomModel> createRoom = liveService.createChatRoomRemote(map);
-        createRoom.enqueue(callback);
+        liveService.createChatRoomRemote(map).enqueue(callback);
     }
 
     public void checkUserValid(String siteId, String phone, ResultCallback<ValidRoom> callback) {
         // LiveEnterActivity reads the valid flag of the ValidRoom result to decide whether this
         // phone may broadcast on the site.
-        Call<ValidRoom> createRoom = liveService.checkUserLive(siteId,phone);
-        createRoom.enqueue(callback);
+        liveService.checkUserLive(siteId,phone).enqueue(callback);
     }
 
     public void checkSiteValid(String siteId, ResultCallback<ValidRoom> callback) {
-        Call<ValidRoom> createRoom = liveService.checkSiteLive(siteId);
-        createRoom.enqueue(callback);
+        liveService.checkSiteLive(siteId).enqueue(callback);
     }
 
     public void getAuthToken(String siteId,ResultCallback<ResponseBody> callback) {
@@ -101,8 +95,6 @@ public class LiveRequestApi {
      * LiveUserInfo.
      */
     public void getUserInfo( String username, String timestamp,ResultCallback callback) {
-        Call<LiveUserInfo> call = liveService.getUserInfo(username,timestamp );
-
-        call.enqueue(callback);
+        liveService.getUserInfo(username,timestamp ).enqueue(callback);
     }
 }
