@@ -72,14 +72,13 @@ public class KZShare {
     }
 
     public void shareFromSdk(String img, String title, String description, String url, boolean resumable){
-        ShareContent mKZSdkShareContent =
+        mKZSdkShareContent =
                 new ShareContent.Builder()
                         .setTitle(title)
                         .setDescription(description)
                         .setUrl(url)
                         .setImage(img)
                         .build();
-        this.mKZSdkShareContent = mKZSdkShareContent;
         if (resumable){
             share();
         }
