@@ -92,15 +92,15 @@ public class KZShare {
 
         mAppView.evaluateJavascript("SOHUZ.api.share_info()", new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String o) {
+            public void onReceiveValue(String shareInfo) {
                 //没有shareinfo，则分别抓取
-                if (o == null || o.equals("null")) {
+                if (shareInfo == null || shareInfo.equals("null")) {
                     shareFromPageGrab();
                     return;
                 }
 
                 Gson gson = new Gson();
-                final ShareContent shareContent = gson.fromJson(o, ShareContent.class);
+                final ShareContent shareContent = gson.fromJson(shareInfo, ShareContent.class);
                 String currentUrl = KZShare.this.mAppView.getUrl();
                 if (TextUtils.isEmpty(shareContent.url)) {
                     if (!TextUtils.isEmpty(currentUrl)) {
