@@ -73,9 +73,9 @@ public class WeiXin implements IWXAPIEventHandler{
 
     public static SendAuth.Resp getWXAuthResp(){
         //处理完毕后，删除
-        SendAuth.Resp temp = mWXResp;
+        SendAuth.Resp resp = mWXResp;
         mWXResp = null;
-        return temp;
+        return resp;
     }
 
     public static void onWXAuthResult(final CordovaWebView webView, Bundle bundle){
