@@ -90,9 +90,9 @@ public class WeiXin implements IWXAPIEventHandler{
                 Call<String> loginCall = clubService.loginFromWX(siteId,code);
                 loginCall.enqueue(new ResultCallback<String>(){
                     @Override
-                    public void onSuccess(String s) {
-                        if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(redirectUrl)){
-                            setTokenToWebView(webView,redirectUrl, s);
+                    public void onSuccess(String token) {
+                        if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(redirectUrl)){
+                            setTokenToWebView(webView,redirectUrl, token);
                             webView.loadUrl(redirectUrl);
                         }
                     }
