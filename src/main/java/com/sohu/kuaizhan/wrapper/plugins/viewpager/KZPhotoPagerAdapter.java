@@ -74,8 +74,8 @@ public class KZPhotoPagerAdapter extends PagerAdapter {
 
         @Override
         public boolean onLongClick(View v) {
-            KZPhotoView vUrl = (KZPhotoView) v;
-            final Drawable drawable = vUrl.getDrawable();
+            KZPhotoView photoView = (KZPhotoView) v;
+            final Drawable drawable = photoView.getDrawable();
             if (drawable == null || !(drawable instanceof BitmapDrawable)) {
                 return false;
             }
