@@ -341,7 +341,7 @@ public class MediaObserver extends PluginObserver {
     }
 
     private void takePicture() {
-        File file = FileUtils.getOutputMediaFile(mActivity, 1);
+        File file = FileUtils.getOutputMediaFile(mActivity, FileUtils.MEDIA_TYPE_IMAGE);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         startActivityForResult(intent, REQUEST_TAKE_PHOTO);
