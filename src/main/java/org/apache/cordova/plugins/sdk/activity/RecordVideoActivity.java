@@ -107,7 +107,7 @@ public class RecordVideoActivity extends BasePermissionActivity implements Surfa
         if (mCamera == null) {
             return;
         }
-        mVideoFile = FileUtils.getOutputMediaFile(this, 2);
+        mVideoFile = FileUtils.getOutputMediaFile(this, FileUtils.MEDIA_TYPE_VIDEO);
         mMediaRecorder = new MediaRecorder();
         try {
             mCamera.unlock();
