@@ -19,7 +19,7 @@ public class UploadUtils {
 
     public static <T extends KZUploadTask> void doUpload(final KZWebActivity activity,
                                                          final KZUploadTask.Callback callback,
-                                                         String imagePath,
+                                                         String filePath,
                                                          Class<T> clazz) {
 
         final Dialog dialog = LoadingUtils.createUploadDialog(activity, "正在上传");
@@ -54,7 +54,7 @@ public class UploadUtils {
             String scheme = "https".equalsIgnoreCase(pageUri.getScheme()) ? "https" : "http";
             String uploadUrl = KZApplication.host(scheme + "://" + host + "/club/apiv1/me/upload");
             if (host != null) {
-                task.execute(imagePath, uploadUrl);
+                task.execute(filePath, uploadUrl);
             } else {
                 uploadCallback.onFailure();
             }
