@@ -347,7 +347,7 @@ public class SendTopicService extends Service {
 
         mHandler.sendEmptyMessage(MESSAGE_SUCCESS);
         // 刷新list
-        if (MainActivity.isActive != 0) {
+        if (MainActivity.isActive != MainActivity.DEAD) {
             EventBus.getDefault().post(new RefreshEvent());
         }
         // 改变通知栏
