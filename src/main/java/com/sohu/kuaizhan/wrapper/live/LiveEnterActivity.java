@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.sohu.kuaizhan.wrapper.KZApplication;
@@ -118,10 +119,10 @@ public class LiveEnterActivity extends BasePermissionActivity {
                 // Broadcast permission is checked before auth, so a user who is both denied and
                 // unauthenticated sees only the denial message.
                 if (!isAbleLive) {
-                    ToastUtils.showMessage(LiveEnterActivity.this, R.string.live_user_denny, 1);
+                    ToastUtils.showMessage(LiveEnterActivity.this, R.string.live_user_denny, Toast.LENGTH_LONG);
 
                 } else if (!authSucc) {
-                    ToastUtils.showMessage(LiveEnterActivity.this, R.string.live_auth_fail, 1);
+                    ToastUtils.showMessage(LiveEnterActivity.this, R.string.live_auth_fail, Toast.LENGTH_LONG);
                 } else {
                     goActivity(StartLiveActivity.class);
                 }
@@ -177,7 +178,7 @@ public class LiveEnterActivity extends BasePermissionActivity {
                                 checkUser(userData.mobile);
                                 SharedPreferencesUtils.putString(LiveEnterActivity.this, "key_live_user_mobile", userData.mobile);
                             } else {
-                                ToastUtils.showMessage(LiveEnterActivity.this, R.string.live_mobile_null, 0);
+                                ToastUtils.showMessage(LiveEnterActivity.this, R.string.live_mobile_null, Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
 

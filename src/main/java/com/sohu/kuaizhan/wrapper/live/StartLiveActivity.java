@@ -245,7 +245,7 @@ public class StartLiveActivity extends LiveBaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         Log.e(TAG, "onError");
-                        ToastUtils.showMessage(StartLiveActivity.this, R.string.live_user_login_error, 1);
+                        ToastUtils.showMessage(StartLiveActivity.this, R.string.live_user_login_error, Toast.LENGTH_LONG);
                         finish();
                     }
                 });
@@ -459,11 +459,11 @@ public class StartLiveActivity extends LiveBaseActivity implements View.OnClickL
                         if (error == 207) {
                             closeLive();
                         } else if (error == 206) {
-                            ToastUtils.showMessage(StartLiveActivity.this, R.string.live_user_login_other, 0);
+                            ToastUtils.showMessage(StartLiveActivity.this, R.string.live_user_login_other, Toast.LENGTH_SHORT);
                             closeLive();
                         } else if (!NetUtils.hasNetwork(StartLiveActivity.this)) {
                             // 显示网络错误toast
-                            ToastUtils.showMessage(StartLiveActivity.this, R.string.kz_webview_err_net, 0);
+                            ToastUtils.showMessage(StartLiveActivity.this, R.string.kz_webview_err_net, Toast.LENGTH_SHORT);
                         }
                     }
                 });
