@@ -739,10 +739,10 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
     }
 
     @Override
-    public void nativePost(int type, String classId, String classTitle, String openId, String openName, CallbackContext callbackContext) {
+    public void nativePost(int type, String forumId, String topicId, String parentId, String placeholder, CallbackContext callbackContext) {
         if (type == 1) { // 我要提问
             Intent intent = new Intent(this, PublishTopicActivity.class);
-            intent.putExtra("forum_id", classId);
+            intent.putExtra("forum_id", forumId);
             startActivity(intent);
         }
     }

@@ -24,6 +24,6 @@ public interface KZAppApi {
 
     void setCommNav(String title, int type, CallbackContext callbackContext);
 
-    void nativePost(int type, String classId, String classTitle, String openId, String openName,
+    void nativePost(int type, String forumId, String topicId, String parentId, String placeholder,
                     CallbackContext callbackContext);
 }
