@@ -232,7 +232,7 @@ public abstract class BaseNaviActivity extends BaseStatisticActivity {
     /**
      * Normalised menu jump URLs only; filled by registerMainUrlArray and not read in this class.
      */
-    protected List<String> mMainMenuItemList = new ArrayList<>();
+    protected List<String> mMainMenuUrlList = new ArrayList<>();
 
     /**
      * Maps a registered URL to the URL it loads, so notifyUrl can highlight the menu item of the
@@ -1228,12 +1228,12 @@ public abstract class BaseNaviActivity extends BaseStatisticActivity {
     }
 
     /**
-     * Adds each menu jump URL, normalised, to both the main URL list and mMainMenuItemList.
+     * Adds each menu jump URL, normalised, to both the main URL list and mMainMenuUrlList.
      */
     private void registerMainUrlArray() {
         for (int i = 0; i < mNaviData.navaDataDetail.menuItemList.size(); i++) {
             mMainUrlList.add(StringUtils.handleUrl(mNaviData.navaDataDetail.menuItemList.get(i).jumpUrl));
-            mMainMenuItemList.add(StringUtils.handleUrl(mNaviData.navaDataDetail.menuItemList.get(i).jumpUrl));
+            mMainMenuUrlList.add(StringUtils.handleUrl(mNaviData.navaDataDetail.menuItemList.get(i).jumpUrl));
         }
     }
 

@@ -794,7 +794,7 @@ public class KZWebActivity extends BaseNaviActivity implements KZAppApi, KZToolB
             return;
         }
 
-        if (mPageType != PAGE_HOME && mMainMenuItemList.contains(StringUtils.handleUrl(appView.getUrl()))) {
+        if (mPageType != PAGE_HOME && mMainMenuUrlList.contains(StringUtils.handleUrl(appView.getUrl()))) {
             loadHomePage();
             return;
         }
