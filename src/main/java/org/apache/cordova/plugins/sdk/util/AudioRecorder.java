@@ -217,7 +217,7 @@ public class AudioRecorder {
                             }
 
                             @Override
-                            public void onScanCompleted(String s, Uri uri) {
+                            public void onScanCompleted(String path, Uri uri) {
                                 mMediaScannerConnection.disconnect();
                                 mMediaScannerConnection = null;
                             }
