@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -97,25 +96,9 @@ public class KZPhotoPagerAdapter extends PagerAdapter {
                                                         mPicUrlArray[mPosition], bitmap);
                                         //写入结束后流水线提交扫描，更新图库中的文件到系统媒体库
                                         if (savedFile != null) {
-                                            final MediaScannerConnection[] connection = new MediaScannerConnection[1];
-                                            connection[0] = new MediaScannerConnection(
-                                                    mContext.getApplicationContext(),
-                                                    new MediaScannerConnection.MediaScannerConnectionClient() {
-                                                        @Override
-                                                        public void onMediaScannerConnected() {
-                                                            connection[0]
-                                                                    .scanFile(savedFile
-                                                                            .getAbsolutePath(),
-                                                                            "image/*");
-                                                        }
-
-                                                        @Override
-                                                        public void onScanCompleted(String path, Uri uri) {
-                                                            connection[0].disconnect();
-                                                            connection[0] = null;
-                                                        }
-                                                    });
-                                            connection[0].connect();
+                                            MediaScannerConnection.scanFile(mContext.getApplicationContext(),
+                                                    new String[]{savedFile.getAbsolutePath()},
+                                                    new String[]{"image/*"}, null);
                                             Handler handler = new Handler(Looper.getMainLooper());
                                             handler.post(new Runnable() {
                                                 @Override
