@@ -59,6 +59,16 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
      * value.
      */
     private static int DONE = 0;
+    /**
+     * Picture files by suffix (.jpg, .png, .jpeg), in any case, so ".JPG" counts too.
+     */
+    private static final FilenameFilter IMAGE_FILTER = new FilenameFilter() {
+        @Override
+        public boolean accept(File dir, String filename) {
+            String name = filename.toLowerCase(Locale.US);
+            return name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".jpeg");
+        }
+    };
     private TextView mTextViewDir;
     private TextView mTextViewSurePhotos;
     private View viewPutPop;
@@ -160,13 +170,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                     // The directory is listed directly, so the count covers every file with a
                     // matching suffix, not just indexed rows; the suffix test ignores case, so
                     // ".JPG" is counted too.
-                    String[] names = parentFile.list(new FilenameFilter() {
-                        @Override
-                        public boolean accept(File dir, String filename) {
-                            String name = filename.toLowerCase(Locale.US);
-                            return name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".jpeg");
-                        }
-                    });
+                    String[] names = parentFile.list(IMAGE_FILTER);
                     // A directory that is gone or unreadable lists as null and gets no folder.
                     if (names == null) {
                         continue;
@@ -347,13 +351,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 File parentFile = new File(imgFolder.firstImg).getParentFile();
-                String[] names = parentFile.list(new FilenameFilter() {
-                    @Override
-                    public boolean accept(File dir, String filename) {
-                        String name = filename.toLowerCase(Locale.US);
-                        return name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".jpeg");
-                    }
-                });
+                String[] names = parentFile.list(IMAGE_FILTER);
                 // A directory removed since the scan lists as null and shows as empty.
                 List<String> list = names == null ? new ArrayList<String>() : Arrays.asList(names);
                 final List<String> paths = getAbsolutePath(list, imgFolder.path);
