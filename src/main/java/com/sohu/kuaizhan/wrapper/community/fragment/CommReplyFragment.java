@@ -184,6 +184,15 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
 
     private Gson mGson = new Gson();
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Posted to mHandler when a video link's info can't be had.
+     */
+    private final Runnable mVideoUploadFailedTask = new Runnable() {
+        @Override
+        public void run() {
+            onVideoUploadFailed();
+        }
+    };
 
 
     // 以下ViewStub中的View按需进行初始化
@@ -482,24 +491,14 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 mLoadingDialog.dismiss();
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onVideoUploadFailed();
-                    }
-                });
+                mHandler.post(mVideoUploadFailedTask);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 mLoadingDialog.dismiss();
                 if (!response.isSuccessful()) {
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onVideoUploadFailed();
-                        }
-                    });
+                    mHandler.post(mVideoUploadFailedTask);
                     return;
                 }
 
@@ -534,12 +533,7 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onVideoUploadFailed();
-                        }
-                    });
+                    mHandler.post(mVideoUploadFailedTask);
                 }
             }
         });
@@ -552,24 +546,14 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 mLoadingDialog.dismiss();
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onVideoUploadFailed();
-                    }
-                });
+                mHandler.post(mVideoUploadFailedTask);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 mLoadingDialog.dismiss();
                 if (!response.isSuccessful()) {
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onVideoUploadFailed();
-                        }
-                    });
+                    mHandler.post(mVideoUploadFailedTask);
                     return;
                 }
 
@@ -602,12 +586,7 @@ public class CommReplyFragment extends BaseFragment implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            onVideoUploadFailed();
-                        }
-                    });
+                    mHandler.post(mVideoUploadFailedTask);
                 }
             }
         });
